@@ -1,0 +1,3 @@
+package com.talrenia.app.data
+
+data class Season(val number: Int, val episodes: List<Item>)

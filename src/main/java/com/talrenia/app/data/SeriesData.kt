@@ -1,0 +1,3 @@
+package com.talrenia.app.data
+
+data class SeriesData(val details: Details, val seasons: List<Season>)

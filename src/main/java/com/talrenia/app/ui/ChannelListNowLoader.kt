@@ -1,0 +1,22 @@
+package com.talrenia.app.ui
+
+import androidx.compose.runtime.MutableState
+import com.talrenia.app.data.Item
+import com.talrenia.app.data.Program
+import com.talrenia.app.data.Repo
+import kotlinx.coroutines.CoroutineScope
+
+/** Loads the programme now playing on [ch] from the repo, unless one is already held
+ *  in [nowDelegate]. */
+class ChannelListNowLoader(
+    private val ch: Item,
+    private val nowDelegate: MutableState<Program?>,
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Skipping when a programme is already held avoids a repo call on each run, while a null
+        // result allows a later retry.
+        if (nowDelegate.value == null) {
+            nowDelegate.value = Repo.nowPlaying(ch)
+        }
+    }
+}

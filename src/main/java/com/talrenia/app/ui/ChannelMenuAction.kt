@@ -1,0 +1,15 @@
+package com.talrenia.app.ui
+
+import androidx.compose.runtime.MutableState
+
+import com.talrenia.app.data.Item
+
+private class ChannelMenuAction(
+    private val item: Item,
+    private val menuFor: MutableState<Item?>
+) : () -> Unit {
+    /**
+     * Only stores the target item; anything observing menuFor reacts to it.
+     */
+    override fun invoke() { menuFor.value = item }
+}

@@ -1,0 +1,29 @@
+package com.talrenia.app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Memory
+import androidx.compose.runtime.Composable
+import com.talrenia.app.data.Store
+
+internal object ComposableSingletonsSettingsScreen10 {
+    @Composable
+    operator fun invoke(
+        scope: LazyItemScope
+    ) {
+        // Keys must match the values Store.engine can hold. An unrecognised value shows an empty
+        // subtitle.
+        val label: Map<String, String> = mapOf(
+            "auto" to "Automático (ExoPlayer e, se falhar, VLC)",
+            "exo" to "Só ExoPlayer",
+            "vlc" to "Só VLC"
+        )
+        // Each tap cycles auto → exo → vlc → auto. Any other stored value goes back to "auto".
+        SettingRow(
+            icon = Icons.Filled.Memory,
+            title = "Motor de vídeo",
+            subtitle = label[Store.engine] ?: "",
+            onClick = { Store.engine = (if (Store.engine == "auto") "exo" else if (Store.engine == "exo") "vlc" else "auto") }
+        )
+    }
+}

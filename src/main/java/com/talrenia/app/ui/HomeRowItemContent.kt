@@ -1,0 +1,72 @@
+package com.talrenia.app.ui
+
+import android.content.Context
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.dp
+
+import com.talrenia.app.data.Item
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Renders one home row. A long press writes the card's item into the shared menuFor state, and
+ * focusing a show launches cardHero in scope.
+ */
+internal class HomeRowItemContent(
+    private val index: Int,
+    private val row: HomeRow,
+    private val wide: Boolean,
+    private val context: Context,
+    private val nav: Nav,
+    private val scope: CoroutineScope,
+    private val menuFor: MutableState<Item?>,
+) {
+    /**
+     * Fade time grows 80 ms per row: row 0 fades over 300 ms and row 3 over 540 ms, while the
+     * slide always takes 400 ms.
+     */
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope) {
+        // Rows fade in staggered by their index and slide in from a tenth of their width.
+        val enter = fadeIn(tween(index * 80 + 300)) + slideInHorizontally(tween(400)) { it / 10 }
+        AnimatedVisibility(true, enter = enter) {
+            Column {
+                SectionTitle(row.title)
+                LazyRow(
+                    contentPadding = PaddingValues(horizontal = 24.dp),
+                    horizontalArrangement = Arrangement.spacedBy(16.dp)
+                ) {
+                    // Item keys must be unique within the row, since LazyRow rejects duplicate
+                    // keys. Only the "__RECENT__" row turns onManage into a new tab.
+                    itemsIndexed(
+                        items = row.items,
+                        key = { _, it -> it.key }
+                    ) { _, item ->
+                        MovieCard(
+                            item = item,
+                            wide = wide,
+                            progress = RecentlyWatched.progressFraction(context, item),
+                            onClick = { nav.open(item) },
+                            onLongClick = { menuFor.value = item },
+                            onManage = { if (row.genre == "__RECENT__") nav.addTab(TabRow(item.genre, item)) },
+                            onFocus = { s -> if (item.isShow) scope.launch { s.cardHero(item) } }
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

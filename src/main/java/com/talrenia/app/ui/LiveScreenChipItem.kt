@@ -1,0 +1,33 @@
+package com.talrenia.app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.talrenia.app.data.Category
+
+internal class LiveScreenChipItem(
+  private val items: List<Category>,
+  private val selectedId: MutableState<Category?>,
+  private val pinFor: MutableState<Category?>,
+  private val filter: MutableState<String?>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+
+  @Composable
+  override fun invoke(scope: LazyItemScope, index: Int) {
+    val c = items[index]
+    val name = c.name
+    val sel = selectedId.value
+    val selected = sel?.id == c.id
+    // Same selection and click rules as LiveScreenFocusItem: matched by id, and a click clears the
+    // pin and filter.
+    Chip(
+      label = name,
+      selected = selected,
+      onClick = {
+        pinFor.value = null
+        selectedId.value = c
+        filter.value = null
+      },
+    )
+  }
+}

@@ -1,0 +1,140 @@
+package com.talrenia.app.ui
+
+import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.talrenia.app.data.Item
+import com.talrenia.app.data.Resume
+import com.talrenia.app.data.Store
+import kotlinx.coroutines.CoroutineScope
+
+/** Episode rows: artwork with a resume progress bar, the title + overview, and the
+ *  "watched" check or the resume percentage. Pressing a row plays that episode. */
+internal fun LazyListScope.showScreenItems(
+    episodes: List<Item>,
+    history: Map<String, Resume>,
+    wide: Boolean,
+    scope: CoroutineScope,
+    context: Context
+) {
+    // The history lookup uses ep.key, so r is null for an episode never started, and that row
+    // shows no bar and no badge.
+    items(episodes) { ep ->
+        val r = history[ep.key]
+        // 132×74 dp is about 16:9; the image below is requested at twice this size.
+        val stillW = 132.dp
+        val stillH = 74.dp
+        // Only this one episode is queued, starting at index 0.
+        FocusBox(
+            Modifier
+                .padding(horizontal = if (wide) 48.dp else 16.dp, vertical = 5.dp)
+                .fillMaxWidth(),
+            scale = 1.02f,
+            onClick = {
+                Store.play(scope, context, listOf(ep), 0)
+            },
+        ) {
+            Row(
+                Modifier.padding(10.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(14.dp)
+            ) {
+                // Key artwork (16:9) + resume progress bar
+                Box(
+                    Modifier
+                        .width(stillW)
+                        .height(stillH)
+                        .clip(RoundedCornerShape(10.dp))
+                        .background(Color(0x0FFFFFFF))
+                ) {
+                    // 264×148 is twice the 132×74 dp box.
+                    HomeNetImage(
+                        url = ep.logo,
+                        contentDescription = null,
+                        modifier = Modifier.fillMaxSize(),
+                        w = 264,
+                        h = 148
+                    )
+                    // The durationMs > 0 guard prevents division by zero. The fraction is clamped
+                    // to 0..1, so 30000 of 60000 ms fills half the width.
+                    if (r != null && r.durationMs > 0) {
+                        Box(
+                            Modifier
+                                .align(Alignment.BottomCenter)
+                                .fillMaxWidth(
+                                (r.positionMs.toFloat() / r.durationMs).coerceIn(
+                                    0f,
+                                    1f
+                                )
+                            )
+                                .height(4.dp)
+                                .background(accent)
+                        )
+                    }
+                }
+                Column(
+                    Modifier.weight(1f),
+                    verticalArrangement = Arrangement.spacedBy(2.dp)
+                ) {
+                    Text(
+                        Strings.cleanTitle(ep.title),
+                        fontWeight = FontWeight.SemiBold,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis
+                    )
+                    // With no year this is just the group, or empty. Otherwise it reads "year ·
+                    // group", and the group part is empty when the group is null.
+                    val overview =
+                        if (ep.year.isBlank()) ep.group ?: "" else "${ep.year} · ${ep.group ?: ""}"
+                    // A blank overview draws nothing, so the title stays vertically centred.
+                    if (overview.isNotBlank()) Text(
+                        overview,
+                        color = dim,
+                        fontSize = 12.sp,
+                        maxLines = 2,
+                        overflow = TextOverflow.Ellipsis
+                    )
+                }
+                // Any watchCount above zero shows the check even if a resume position exists. The
+                // percentage is integer math: 45000 of 60000 ms gives 75%. coerceAtLeast(1) avoids
+                // dividing by a zero duration.
+                val done = (r?.watchCount ?: 0) > 0
+                if (done) Icon(
+                    Icons.Filled.CheckCircle,
+                    contentDescription = "Assistido",
+                    tint = accent,
+                    modifier = Modifier.size(22.dp)
+                )
+                else if (r != null) Text(
+                    "${r.positionMs * 100 / r.durationMs.coerceAtLeast(
+                        1
+                    )}%", color = accent, fontSize = 12.sp
+                )
+            }
+        }
+    }
+}
