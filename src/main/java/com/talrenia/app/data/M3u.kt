@@ -80,14 +80,14 @@ object M3u {
                 val item = Item(
                     id = (n + 1).toString(),
                     name = name.ifBlank { attrs["tvg-name"] ?: url.substringAfterLast('/').substringBefore('?') },
-                    type = if (kind == Kind.SERIES) Kind.EPISODE else kind,
-                    streamUrl = url,
+                    kind = if (kind == Kind.SERIES) Kind.EPISODE else kind,
+                    url = url,
                     categoryId = key,
                     num = attrs["tvg-chno"]?.toIntOrNull() ?: 0,
-                    tvgId = attrs["tvg-id"].orEmpty(),
-                    imageUrl = attrs["tvg-logo"].orEmpty(),
-                    videoExt = url.substringBefore('?').substringAfterLast('.', "").lowercase().take(5),
-                    ua = ua,
+                    epgId = attrs["tvg-id"].orEmpty(),
+                    logo = attrs["tvg-logo"].orEmpty(),
+                    ext = url.substringBefore('?').substringAfterLast('.', "").lowercase().take(5),
+                    userAgent = ua,
                     referer = ref,
                 )
                 items.getValue(kind).add(item)

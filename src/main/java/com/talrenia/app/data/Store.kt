@@ -19,6 +19,10 @@ object Store {
         sp = ctx.getSharedPreferences("talrenia", Context.MODE_PRIVATE)
     }
 
+    /** Avisa quem observa rev de uma mudança feita fora dos setters. */
+    @JvmName("notifyChanged")
+    fun notify() = bump()
+
     private fun bump() { // forca a recomposicao para refletir favoritos/escolhas na tela
         rev.intValue = rev.intValue + 1
     }
@@ -215,4 +219,16 @@ object Store {
     var sleepMinutes: Int
         get() = sp.getInt("sleep", 0)
         set(v) { sp.edit().putInt("sleep", v).apply(); bump() }
+    /** Trailer automático na página do título. Default ligado. */
+    var trailerAutoplay: Boolean
+        get() = sp.getBoolean("trailer", true)
+        set(v) { sp.edit().putBoolean("trailer", v).apply(); bump() }
+    /** Agrupar canais. Default ligado. */
+    var grouping: Boolean
+        get() = sp.getBoolean("grouping", true)
+        set(v) { sp.edit().putBoolean("grouping", v).apply(); bump() }
+    /** Animações da interface. Default ligado. */
+    var animations: Boolean
+        get() = sp.getBoolean("anim", true)
+        set(v) { sp.edit().putBoolean("anim", v).apply(); bump() }
 }

@@ -51,9 +51,9 @@ class Xtream(val server: String, val user: String, val pass: String) {
         if (info.optInt("auth", 1) == 0) throw IOException(info.optString("message").ifBlank { "Usuário ou senha incorretos" })
         return Account(
             status = info.optString("status"),
-            expDate = info.optString("exp_date").toLongOrNull() ?: 0,
+            expires = info.optString("exp_date").toLongOrNull() ?: 0,
             maxConnections = info.optString("max_connections").toIntOrNull() ?: 0,
-            activeCons = info.optString("active_cons").toIntOrNull() ?: 0,
+            activeConnections = info.optString("active_cons").toIntOrNull() ?: 0,
             message = info.optString("message")
         )
     }
@@ -146,7 +146,7 @@ class Xtream(val server: String, val user: String, val pass: String) {
         Kind.LIVE -> {
             val id = m["stream_id"] ?: return null
             // Live items get m3u8 as the main URL and ts as the second one.
-            Item(id, (m["name"] ?: m["title"] ?: "").trim(), kind, m["stream_icon"] ?: "", liveUrl(id, "m3u8"), liveUrl(id, "ts"), (m["category_id"] ?: ""), num = m["num"]?.toIntOrNull() ?: 0, epgId = m["epg_channel_id"] ?: "", added = m["added"]?.toLongOrNull() ?: 0, format = "m3u8")
+            Item(id, (m["name"] ?: m["title"] ?: "").trim(), kind, m["stream_icon"] ?: "", liveUrl(id, "m3u8"), liveUrl(id, "ts"), (m["category_id"] ?: ""), num = m["num"]?.toIntOrNull() ?: 0, epgId = m["epg_channel_id"] ?: "", added = m["added"]?.toLongOrNull() ?: 0, ext = "m3u8")
         }
         Kind.VOD -> {
             val id = m["stream_id"] ?: return null
@@ -155,13 +155,13 @@ class Xtream(val server: String, val user: String, val pass: String) {
             // If no date field has a year, the year is taken from the name. For example, "Filme
             // (2019)" gives "2019".
             val year = yearOf(m["year"] ?: m["releaseDate"] ?: m["release_date"]).ifBlank { yearOf(name) }
-            Item(id, name, kind, m["stream_icon"] ?: "", vodUrl(id, ext), added = m["added"]?.toLongOrNull() ?: 0, format = ext, catId = (m["category_id"] ?: ""), num = m["num"]?.toIntOrNull() ?: 0, rating = cleanRating(m["rating"]), year = year)
+            Item(id, name, kind, m["stream_icon"] ?: "", vodUrl(id, ext), added = m["added"]?.toLongOrNull() ?: 0, ext = ext, categoryId = (m["category_id"] ?: ""), num = m["num"]?.toIntOrNull() ?: 0, rating = cleanRating(m["rating"]), year = year)
         }
         else -> {
             val id = m["series_id"] ?: return null
             val name = (m["name"] ?: m["title"] ?: "").trim()
             val year = yearOf(m["year"] ?: m["releaseDate"] ?: m["release_date"]).ifBlank { yearOf(name) }
-            Item(id, name, Kind.SERIES, m["cover"] ?: "", catId = (m["category_id"] ?: ""), rating = cleanRating(m["rating"]), year = year, added = m["last_modified"]?.toLongOrNull() ?: 0, plot = m["plot"] ?: "", backdrop = m["backdrop_path"] ?: "")
+            Item(id, name, Kind.SERIES, m["cover"] ?: "", categoryId = (m["category_id"] ?: ""), rating = cleanRating(m["rating"]), year = year, added = m["last_modified"]?.toLongOrNull() ?: 0, plot = m["plot"] ?: "", backdrop = m["backdrop_path"] ?: "")
         }
     }
 
@@ -210,7 +210,7 @@ class Xtream(val server: String, val user: String, val pass: String) {
                 val n = o.optString("episode_num").toIntOrNull() ?: (i + 1)
                 val title = o.optString("title").ifBlank { "Episódio $n" }
                 // The episode image falls back to the series backdrop, then to the poster.
-                eps += Item(eid, title, Kind.EPISODE, info.optString("movie_image").ifBlank { details.backdrop.ifBlank { details.poster } }, episodeUrl(eid, ext), plot = info.optString("plot"), format = ext, seriesId = id, season = s, episode = n, duration = info.optString("duration_secs").toLongOrNull() ?: 0, rating = cleanRating(info.optString("rating")))
+                eps += Item(eid, title, Kind.EPISODE, info.optString("movie_image").ifBlank { details.backdrop.ifBlank { details.poster } }, episodeUrl(eid, ext), plot = info.optString("plot"), ext = ext, seriesId = id, season = s, episode = n, durationSecs = info.optString("duration_secs").toLongOrNull() ?: 0, rating = cleanRating(info.optString("rating")))
             }
             // Seasons with no valid episodes are dropped.
             if (eps.isNotEmpty()) seasons += Season(seasonNum, eps.sortedBy { it.episode })

@@ -81,7 +81,7 @@ suspend fun playEpisode(ctx: Context, ep: Item, startMs: Long = -1) {
         val r = Store.resumeOf(ep)
         if (r == null || r.finished) 0L else r.pos
     }
-    val queue = if (ep.seriesId.isBlank() || !Repo.isXtream()) emptyList() else runCatching {
+    val queue = if (ep.seriesId.isBlank() || !Repo.isXtream) emptyList() else runCatching {
         // Builds a bare series item from the id alone, with an empty name. Flattening seasons in
         // order lets the queue run on from one season into the next.
         Repo.series(Item(ep.seriesId, "", Kind.SERIES)).seasons.flatMap { it.episodes }

@@ -144,18 +144,18 @@ fun MovieScreen(item: Item) {
                         MetaChips(d, item)
                         Spacer(Modifier.height(14.dp))
                         val plot = d.plot.ifBlank { item.plot }
-                        if (plot.isNotBlank()) Text(plot, color = Vx.textSec, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.widthIn(max = 720.dp), maxLines = 4, overflow = TextOverflow.Ellipsis)
+                        if (plot.isNotBlank()) Text(plot, color = Vx.muted, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.widthIn(max = 720.dp), maxLines = 4, overflow = TextOverflow.Ellipsis)
                         Spacer(Modifier.height(22.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                             // Resuming passes the stored position. Otherwise playback starts with
                             // no position.
-                            Focusable({ if (resume != null) nav.playItem(item, Kind.VOD, resume.pos) else nav.playItem(item, Kind.VOD) }, Modifier.widthIn(min = 180.dp).height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.brand), focusRequester = playReq, border = Color.White, scale = 1.04f) {
+                            Focusable({ if (resume != null) nav.playItem(item, Kind.VOD, resume.pos) else nav.playItem(item, Kind.VOD) }, Modifier.widthIn(min = 180.dp).height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.accent), focusRequester = playReq, border = Color.White, scale = 1.04f) {
                                 Text(if (resume != null) "↻ Reanudar" else "▶ Reproducir", color = Color.White, fontWeight = FontWeight.ExtraBold)
                             }
-                            Focusable({ ctx.copyPlayUrl(item, Kind.VOD) }, Modifier.height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.panel2), border = Vx.brand, scale = 1.04f) { Text("Copiar URL", color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 16.dp)) }
+                            Focusable({ ctx.copyPlayUrl(item, Kind.VOD) }, Modifier.height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.card), border = Vx.accent, scale = 1.04f) { Text("Copiar URL", color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 16.dp)) }
                             // fav was read before the toggle, so "Quitado" appears when the item
                             // was a favourite. The copy pins the stored kind to VOD.
-                            Focusable({ Store.toggleFav(item.copy(kind = Kind.VOD)); ctx.toast(if (fav) "Quitado" else "Añadido") }, Modifier.size(46.dp).clip(RoundedCornerShape(12.dp)).background(if (fav) Vx.brand else Vx.panel2), border = Vx.brand, scale = 1.04f) { Icon(if (fav) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder, null, tint = Color.White, modifier = Modifier.size(22.dp)) }
+                            Focusable({ Store.toggleFav(item.copy(kind = Kind.VOD)); ctx.toast(if (fav) "Quitado" else "Añadido") }, Modifier.size(46.dp).clip(RoundedCornerShape(12.dp)).background(if (fav) Vx.accent else Vx.card), border = Vx.accent, scale = 1.04f) { Icon(if (fav) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder, null, tint = Color.White, modifier = Modifier.size(22.dp)) }
                         }
                     }
                 }
@@ -223,13 +223,13 @@ fun ShowScreen(item: Item) {
                         MetaChips(d, item)
                         Spacer(Modifier.height(14.dp))
                         val plot = d.plot.ifBlank { item.plot }
-                        if (plot.isNotBlank()) Text(plot, color = Vx.textSec, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.widthIn(max = 720.dp), maxLines = 4, overflow = TextOverflow.Ellipsis)
+                        if (plot.isNotBlank()) Text(plot, color = Vx.muted, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.widthIn(max = 720.dp), maxLines = 4, overflow = TextOverflow.Ellipsis)
                         Spacer(Modifier.height(22.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                             // There is no play button when no episode exists, so playReq may stay
                             // unattached.
-                            if (resumeEp != null) Focusable({ nav(Route.Play(resumeEp.key, Kind.SERIES.name, "")) }, Modifier.widthIn(min = 180.dp).height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.brand), focusRequester = playReq, border = Color.White, scale = 1.04f) { Text("▶ Reanudar T${resumeEp.season}·E${resumeEp.episode}", color = Color.White, fontWeight = FontWeight.ExtraBold) }
-                            Focusable({ Store.toggleFav(item.copy(kind = Kind.SERIES)); ctx.toast(if (fav) "Quitado" else "Añadido") }, Modifier.size(46.dp).clip(RoundedCornerShape(12.dp)).background(if (fav) Vx.brand else Vx.panel2), border = Vx.brand, scale = 1.04f) { Icon(if (fav) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder, null, tint = Color.White, modifier = Modifier.size(22.dp)) }
+                            if (resumeEp != null) Focusable({ nav(Route.Play(resumeEp.key, Kind.SERIES.name, "")) }, Modifier.widthIn(min = 180.dp).height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.accent), focusRequester = playReq, border = Color.White, scale = 1.04f) { Text("▶ Reanudar T${resumeEp.season}·E${resumeEp.episode}", color = Color.White, fontWeight = FontWeight.ExtraBold) }
+                            Focusable({ Store.toggleFav(item.copy(kind = Kind.SERIES)); ctx.toast(if (fav) "Quitado" else "Añadido") }, Modifier.size(46.dp).clip(RoundedCornerShape(12.dp)).background(if (fav) Vx.accent else Vx.card), border = Vx.accent, scale = 1.04f) { Icon(if (fav) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder, null, tint = Color.White, modifier = Modifier.size(22.dp)) }
                         }
                     }
                 }
@@ -244,7 +244,7 @@ fun ShowScreen(item: Item) {
                     Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 40.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         // A blank name or "Especiales" is labelled "Especiales". Every other
                         // season is labelled by its number, not its name.
-                        sd.seasons.forEach { s -> Focusable({ sel = s.number }, Modifier.height(38.dp).clip(RoundedCornerShape(20.dp)).background(if (sel == s.number) Vx.brand else Vx.panel2), scale = 1.04f) { Text(if (s.name.isBlank() || s.name == "Especiales") "Especiales" else "Temporada ${s.number}", modifier = Modifier.padding(horizontal = 18.dp), color = Color.White, fontWeight = FontWeight.Bold) } }
+                        sd.seasons.forEach { s -> Focusable({ sel = s.number }, Modifier.height(38.dp).clip(RoundedCornerShape(20.dp)).background(if (sel == s.number) Vx.accent else Vx.card), scale = 1.04f) { Text(if (s.name.isBlank() || s.name == "Especiales") "Especiales" else "Temporada ${s.number}", modifier = Modifier.padding(horizontal = 18.dp), color = Color.White, fontWeight = FontWeight.Bold) } }
                     }
                 } else item { Spacer(Modifier.height(20.dp)) }
                 items(eps, key = { it.key }) { ep ->
@@ -253,14 +253,14 @@ fun ShowScreen(item: Item) {
                     // This uses the same unfinished-and-above-30000 rule as resumeEp.
                     val resume = epH != null && !epH.finished && epH.pos > 30000
                     Row(
-                        Modifier.fillMaxWidth().padding(horizontal = 40.dp, vertical = 3.dp).clip(RoundedCornerShape(10.dp)).background(Vx.panel2).clickable { nav(Route.Play(ep.key, Kind.SERIES.name, "")) }.padding(12.dp),
+                        Modifier.fillMaxWidth().padding(horizontal = 40.dp, vertical = 3.dp).clip(RoundedCornerShape(10.dp)).background(Vx.card).clickable { nav(Route.Play(ep.key, Kind.SERIES.name, "")) }.padding(12.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Column(Modifier.weight(1f)) {
                             Text("${ep.episode}. ${ep.name.ifBlank { "Episodio ${ep.episode}" }}", color = Color.White, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            Text(ep.plot.ifBlank { "Sin sinopsis." }, color = Vx.textMuted, style = MaterialTheme.typography.labelSmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                            Text(ep.plot.ifBlank { "Sin sinopsis." }, color = Vx.muted, style = MaterialTheme.typography.labelSmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
                         }
-                        if (resume) Text(if (epH!!.finished) "VISTO" else "↻ CONTINUAR", color = Vx.brand, fontSize = 10.sp, fontWeight = FontWeight.Black)
+                        if (resume) Text(if (epH!!.finished) "VISTO" else "↻ CONTINUAR", color = Vx.accent, fontSize = 10.sp, fontWeight = FontWeight.Black)
                     }
                 }
             }

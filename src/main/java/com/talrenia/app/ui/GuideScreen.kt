@@ -82,7 +82,7 @@ fun GuideScreen() {
         loading = true; channels = runCatching { loadChannels(id) }.getOrDefault(emptyList()); loading = false
     }
 
-    if (!Repo.isXtream()) {
+    if (!Repo.isXtream) {
         EmptyState(Icons.Filled.CalendarViewWeek, "Guia indisponível",
             "O guia usa a programação do servidor (login com servidor, usuário e senha). Listas M3U não trazem a programação.")
         return
@@ -95,9 +95,9 @@ fun GuideScreen() {
                 val sel = cat?.id == c.id
                 FocusBox(Modifier.height(36.dp), RoundedCornerShape(18.dp),
                     onClick = { if (c.locked && !c.unlocked) pinCat = c else cat = c }) { f ->
-                    Row(Modifier.height(36.dp).background(if (sel) Vx.accent else if (f) Vx.card2 else Vx.card)
+                    Row(Modifier.height(36.dp).background(if (sel) Vx.accent else if (f) Vx.line else Vx.card)
                         .padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                        if (c.locked && !c.unlocked) { Icon(Icons.Filled.Lock, null, tint = Vx.gold, modifier = Modifier.size(13.dp)); Spacer(Modifier.width(4.dp)) }
+                        if (c.locked && !c.unlocked) { Icon(Icons.Filled.Lock, null, tint = Vx.warn, modifier = Modifier.size(13.dp)); Spacer(Modifier.width(4.dp)) }
                         Text(c.name, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                     }
                 }

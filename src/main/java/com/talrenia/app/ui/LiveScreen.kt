@@ -206,8 +206,8 @@ fun LiveScreen() {
                     val c = cats[i]
                     val sel = c.id == selectedCat.value?.id
                     Surface(onClick = { selectCat(c) }, shape = RoundedCornerShape(50),
-                        color = if (sel) Vx.primary else Vx.card,
-                        border = if (sel) null else BorderStroke(1.dp, Vx.border)) {
+                        color = if (sel) Vx.accent else Vx.card,
+                        border = if (sel) null else BorderStroke(1.dp, Vx.line)) {
                         Text(c.name, color = if (sel) Color.White else Vx.text, fontSize = 13.sp,
                             maxLines = 1, modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp).widthIn(max = 160.dp))
                     }
@@ -289,7 +289,7 @@ fun ChannelEpg(ch: Item) {
                             fontWeight = if (cur) FontWeight.SemiBold else FontWeight.Normal, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         if (cur && p.desc.isNotEmpty()) Text(p.desc, color = Vx.muted, fontSize = 10.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
                     }
-                    if (cur) Box(Modifier.size(8.dp).clip(RoundedCornerShape(50)).background(Vx.primary))
+                    if (cur) Box(Modifier.size(8.dp).clip(RoundedCornerShape(50)).background(Vx.accent))
                 }
             }
         }

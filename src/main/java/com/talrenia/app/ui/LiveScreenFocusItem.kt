@@ -54,21 +54,21 @@ internal class LiveScreenFocusItem(
     ) { _ ->
       Row(
         Modifier
-          .background(if (selected) VisusColors.Raised else Color.Transparent)
+          .background(if (selected) Vx.line else Color.Transparent)
           .padding(horizontal = 12.dp, vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.SpaceBetween,
       ) {
         Text(
           c.name,
-          color = if (selected) VisusColors.T else VisusColors.TMute,
+          color = if (selected) Vx.text else Vx.muted,
           fontSize = 12.sp,
           fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
         )
         // A count of zero or less shows "+" instead of a number.
         Text(
           if (c.count > 0) c.count.toString() else "+",
-          color = VisusColors.TDim,
+          color = Vx.muted,
           fontSize = 10.sp,
           fontWeight = FontWeight.Bold,
           fontFamily = Mono,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.setValue
 /**
  * Navigation state: the current tab and a stack of pages opened on top of it.
  */
-internal class Nav {
+class Nav {
   var tab by mutableStateOf(Tab.HOME)
   val pages = mutableStateListOf<Page>()
   /**

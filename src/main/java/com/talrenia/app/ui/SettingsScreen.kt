@@ -81,7 +81,7 @@ fun SettingsScreen() {
             val exp = account?.expires?.takeIf { it > 0 }
                 ?.let { SimpleDateFormat("dd/MM/yyyy", Locale("pt", "BR")).format(Date(it * 1000)) }
             val subLine = buildString {
-                append(if (profile?.isXtream() == true) profile.server else "Link M3U")
+                append(if (profile?.isXtream == true) profile.server else "Link M3U")
                 if (account != null) append(" · ${account!!.status}")
                 if (exp != null) append(" · vence em $exp")
                 if (account != null && account!!.maxConnections > 0) append(" · ${account!!.activeConnections}/${account!!.maxConnections} telas")

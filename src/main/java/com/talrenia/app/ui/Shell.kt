@@ -138,7 +138,7 @@ fun AppRoot() {
             // This sits inside the scrolling Column, so the footer scrolls with the tab and
             // appears only at its end.
             Box(Modifier.fillMaxWidth().padding(vertical = 20.dp), contentAlignment = Alignment.Center) {
-                Text("TalreNia", color = Vx.dim, fontSize = 12.sp)
+                Text("TalreNia", color = Vx.muted, fontSize = 12.sp)
             }
         }
     }
@@ -255,7 +255,7 @@ fun AppRoot() {
                 IconButton(onClick = { nav.setTab(Tab.FAVS) }) {
                     // Favourites is tinted red when active, while search and settings turn white.
                     Icon(if (nav.tab == Tab.FAVS) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
-                        "Favoritos", tint = if (nav.tab == Tab.FAVS) Vx.red else Vx.text)
+                        "Favoritos", tint = if (nav.tab == Tab.FAVS) Vx.accent2 else Vx.text)
                 }
                 IconButton(onClick = { nav.setTab(Tab.SETTINGS) }) {
                     Icon(if (nav.tab == Tab.SETTINGS) Icons.Filled.Settings else Icons.Outlined.Settings,

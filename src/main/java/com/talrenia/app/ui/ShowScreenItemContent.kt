@@ -92,7 +92,7 @@ internal fun LazyListScope.showScreenItems(
                                 )
                             )
                                 .height(4.dp)
-                                .background(accent)
+                                .background(Vx.accent)
                         )
                     }
                 }
@@ -113,7 +113,7 @@ internal fun LazyListScope.showScreenItems(
                     // A blank overview draws nothing, so the title stays vertically centred.
                     if (overview.isNotBlank()) Text(
                         overview,
-                        color = dim,
+                        color = Vx.muted,
                         fontSize = 12.sp,
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis
@@ -126,13 +126,13 @@ internal fun LazyListScope.showScreenItems(
                 if (done) Icon(
                     Icons.Filled.CheckCircle,
                     contentDescription = "Assistido",
-                    tint = accent,
+                    tint = Vx.accent,
                     modifier = Modifier.size(22.dp)
                 )
                 else if (r != null) Text(
                     "${r.positionMs * 100 / r.durationMs.coerceAtLeast(
                         1
-                    )}%", color = accent, fontSize = 12.sp
+                    )}%", color = Vx.accent, fontSize = 12.sp
                 )
             }
         }
