@@ -108,7 +108,7 @@ class PlayController(private val ctx: Context, private val host: FrameLayout) {
         e.setAspect(Store.aspect)
         // Events are handled on the main looper, the same thread as the watchdog and all state
         // writes.
-        e.setListener { ev -> h.post { onEvent(ev) } }
+        e.listener = { ev -> h.post { onEvent(ev) } }
         engine = e; engineName = if (eng == "vlc") "VLC" else "ExoPlayer"
         return e
     }

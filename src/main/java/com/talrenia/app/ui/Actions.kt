@@ -1,5 +1,7 @@
 package com.talrenia.app.ui
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.background
@@ -95,6 +97,12 @@ suspend fun playEpisode(ctx: Context, ep: Item, startMs: Long = -1) {
 
 fun toast(ctx: Context, msg: String) = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show()
 
+/** Copia a URL de reprodução do item para a área de transferência. */
+fun Context.copyPlayUrl(item: Item, kind: Kind) {
+    (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(kind.name, item.url))
+    toast(this, "URL copiada")
+}
+
 @Composable
 fun ItemMenu(item: Item, onDismiss: () -> Unit) {
     class Opt(val icon: ImageVector, val label: String, val run: () -> Unit)
@@ -140,10 +148,10 @@ fun ItemMenu(item: Item, onDismiss: () -> Unit) {
                 FocusBox(
                     Modifier.fillMaxWidth().padding(vertical = 4.dp).then(if (i == 0) Modifier.focusRequester(focus) else Modifier),
                     onClick = { o.run(); onDismiss() },
-                    scale = 1.03f
+                    focusScale = 1.03f
                 ) {
                     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Icon(o.icon, null, tint = Vx.isLight.let { if (it) Color(0xFF555566) else Color(0xFF9A9AA8) }, modifier = Modifier.size(20.dp))
+                        Icon(o.icon, null, tint = Color(0xFF9A9AA8), modifier = Modifier.size(20.dp))
                         Spacer(Modifier.width(12.dp))
                         Text(o.label, fontSize = 16.sp)
                     }

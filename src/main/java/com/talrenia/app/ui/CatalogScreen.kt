@@ -26,6 +26,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -78,7 +79,7 @@ fun CatalogScreen(kind: Kind) {
         loading = true; error = ""
         // The "__all" sentinel maps to a null category, meaning every item of this kind.
         items = runCatching { Repo.items(kind, if (c.id == "__all") null else c.id) }
-            .onFailure { error = it.friendly() }
+            .onFailure { error = friendly(it) }
             .getOrDefault(emptyList())
         loading = false
         // The grid state is shared across categories, so the new list starts at the top instead of
@@ -136,7 +137,12 @@ fun CatalogScreen(kind: Kind) {
     }
 
     selected?.let { sel -> ItemMenu(sel, onDismiss = { selected = null }) }
-    pinFor?.let { c -> PinDialog(onSuccess = { cat = c; pinFor = null }, onDismiss = { pinFor = null }) }
+    pinFor?.let { c -> PinDialog(onOk = { cat = c; pinFor = null }, onDismiss = { pinFor = null }) }
+}
+
+/** A regra do chip de categoria: PIN primeiro para nomes adultos, senão seleciona e limpa o filtro. */
+internal fun selectCat(pinFor: MutableState<Category>, cat: MutableState<Category>, filter: MutableState<String>, c: Category) {
+    if (needsPin(c.name)) pinFor.value = c else { cat.value = c; filter.value = "" }
 }
 
 @Composable
@@ -156,7 +162,7 @@ fun PosterGrid(list: List<Item>, state: androidx.compose.foundation.lazy.grid.La
         items(list, key = { it.key }) { item ->
             val posterW = if (wide) 150.dp else 108.dp
             // Items without a history entry show no progress (0f).
-            PosterCard(item, posterW, onClick = { onClick(item) }, progress = resumes[item.key] ?: 0f, onLongClick = { onLong(item) })
+            PosterCard(item, posterW, onClick = { onClick(item) }, progress = resumes[item.key] ?: 0f, onLong = { onLong(item) })
         }
     }
 }

@@ -73,7 +73,7 @@ class ChannelEpgItem(private val items: List<Program>, private val now: Long) {
             }
             if (live) {
                 LinearProgressIndicator(
-                    progress = remember(p, now) { { p.progress(now) } },
+                    progress = remember<() -> Float>(p, now) { { p.progress(now) } },
                     modifier = Modifier.padding(top = 6.dp).fillMaxWidth().height(3.dp),
                     color = Vx.accent2, trackColor = Vx.card
                 )

@@ -52,7 +52,7 @@ internal class ChannelListItemContent(
         val now = remember(c.key) { mutableStateOf<Program?>(Repo.cachedEpg(c)?.firstOrNull { it.isNow() }) }
         // Keyed on c.key, like the remembered state above, so a recycled row restarts its watcher
         // and drops the old channel's program.
-        LaunchedEffect(c.key) { channelNowWatcher(c, now) }
+        LaunchedEffect(c.key, ChannelListNowLoader(c, now))
         // Callbacks are remembered per item or index so FocusBox keeps the same lambdas across
         // recompositions.
         FocusBox(
@@ -82,7 +82,7 @@ internal class ChannelListItemContent(
                 Img(
                     c.logo, c.name,
                     Modifier.size(50.dp).clip(RoundedCornerShape(10.dp)).background(Vx.panel),
-                    isLogo = true,
+                    fit = true,
                 )
                 Spacer(Modifier.width(12.dp))
                 // Weight 1 takes the leftover width, keeping the favourite icon at the right edge.

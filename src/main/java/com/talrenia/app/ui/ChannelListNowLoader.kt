@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 class ChannelListNowLoader(
     private val ch: Item,
     private val nowDelegate: MutableState<Program?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Skipping when a programme is already held avoids a repo call on each run, while a null
         // result allows a later retry.

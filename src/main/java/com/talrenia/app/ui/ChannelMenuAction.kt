@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.talrenia.app.data.Item
 
-private class ChannelMenuAction(
+internal class ChannelMenuAction(
     private val item: Item,
     private val menuFor: MutableState<Item?>
 ) : () -> Unit {

@@ -187,6 +187,12 @@ fun ShimmerRow(cardW: Dp, cardH: Dp, count: Int = 8) {
     }
 }
 
+/** Célula de carregamento da grelha: caixa 2:3 com shimmer. */
+@Composable
+fun Placeholder() {
+    Box(Modifier.fillMaxWidth().aspectRatio(2f / 3f).clip(RoundedCornerShape(14.dp)).shimmer())
+}
+
 // ---------- imagem c/ fallback + initials badge ----------
 @Composable
 fun Badge(name: String, modifier: Modifier = Modifier, big: Boolean = false) {

@@ -22,7 +22,7 @@ internal object ComposableSingletonsSettingsScreen10 {
         SettingRow(
             icon = Icons.Filled.Memory,
             title = "Motor de vídeo",
-            subtitle = label[Store.engine] ?: "",
+            sub = label[Store.engine] ?: "",
             onClick = { Store.engine = (if (Store.engine == "auto") "exo" else if (Store.engine == "exo") "vlc" else "auto") }
         )
     }

@@ -19,7 +19,7 @@ internal object ComposableSingletonsSettingsScreen11 {
         SettingRow(
             icon = Icons.Filled.SettingsInputAntenna,
             title = "Formato preferido ao vivo",
-            subtitle = subtitle,
+            sub = subtitle,
             onClick = { Store.liveFormat = (if (Store.liveFormat == "ts") "m3u8" else "ts") }
         )
     }

@@ -16,7 +16,7 @@ internal object ComposableSingletonsSettingsScreen12 {
         Toggle(
             icon = Icons.Filled.Storage,
             title = "Memória maior (internet instável)",
-            subtitle = "Carrega mais antes de tocar: trava menos, demora um pouco mais para abrir",
+            sub = "Carrega mais antes de tocar: trava menos, demora um pouco mais para abrir",
             value = Store.bigBuffer,
             onChange = { Store.bigBuffer = it }
         )

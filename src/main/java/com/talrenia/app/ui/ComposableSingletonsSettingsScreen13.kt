@@ -15,7 +15,7 @@ internal object ComposableSingletonsSettingsScreen13 {
         Toggle(
             icon = Icons.Filled.SkipNext,
             title = "Próximo episódio automático",
-            subtitle = "Começa o próximo episódio sozinho no fim",
+            sub = "Começa o próximo episódio sozinho no fim",
             value = Store.autoNext,
             onChange = { Store.autoNext = it }
         )

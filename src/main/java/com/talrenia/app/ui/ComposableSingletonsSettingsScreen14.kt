@@ -16,7 +16,7 @@ internal object ComposableSingletonsSettingsScreen14 {
         Toggle(
             icon = Icons.Filled.ClosedCaption,
             title = "Legendas ligadas",
-            subtitle = "Liga legendas em português quando existirem",
+            sub = "Liga legendas em português quando existirem",
             value = Store.subtitlesOn,
             onChange = { Store.subtitlesOn = it }
         )

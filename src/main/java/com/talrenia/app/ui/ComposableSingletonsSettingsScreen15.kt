@@ -26,7 +26,7 @@ internal object ComposableSingletonsSettingsScreen15 {
         SettingRow(
             icon = Icons.Filled.RecordVoiceOver,
             title = "Áudio preferido",
-            subtitle = subtitle,
+            sub = subtitle,
             onClick = {
                 // An unknown code gives -1 here, so cycling restarts at the first language
                 val i: Int = langs.indexOfFirst { it: Pair<String, String> ->

@@ -47,22 +47,26 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil.compose.AsyncImage
+import coil3.compose.AsyncImage
 import com.talrenia.app.data.Details
 import com.talrenia.app.data.Item
 import com.talrenia.app.data.Kind
 import com.talrenia.app.data.Repo
 import com.talrenia.app.data.SeriesData
 import com.talrenia.app.data.Store
+import com.talrenia.app.player.PlayQueue
+import kotlinx.coroutines.launch
 
 // Slowly zooming background image, darkened by two gradients.
 @Composable
@@ -92,7 +96,7 @@ private fun BackBar() {
 }
 
 @Composable
-private fun MetaChips(d: Details, item: Item) {
+internal fun MetaChips(d: Details, item: Item) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Year and rating fall back to the item's own values. The star is only added to a
         // non-blank rating, and only the first comma-separated genre is used ("Drama, Crime" gives
@@ -111,7 +115,8 @@ fun MovieScreen(item: Item) {
     // recompute resume and fav after each change.
     val rev = Store.rev.intValue
     var det by remember { mutableStateOf<Details?>(null) }
-    var more by remember { mutableStateOf(listOf<Item>()) }
+    val moreState = remember { mutableStateOf(listOf<Item>()) }
+    var more by moreState
     // Resume is offered only for an unfinished entry whose pos is above 30000. Anything at or
     // below that starts from the beginning.
     val resume = remember(rev) { Store.resumeOf(item)?.takeIf { !it.finished && it.pos > 30000 } }
@@ -149,21 +154,21 @@ fun MovieScreen(item: Item) {
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                             // Resuming passes the stored position. Otherwise playback starts with
                             // no position.
-                            Focusable({ if (resume != null) nav.playItem(item, Kind.VOD, resume.pos) else nav.playItem(item, Kind.VOD) }, Modifier.widthIn(min = 180.dp).height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.accent), focusRequester = playReq, border = Color.White, scale = 1.04f) {
-                                Text(if (resume != null) "↻ Reanudar" else "▶ Reproducir", color = Color.White, fontWeight = FontWeight.ExtraBold)
+                            FocusBox(Modifier.widthIn(min = 180.dp).height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.accent).focusRequester(playReq), focusScale = 1.04f, onClick = { if (resume != null) PlayQueue.open(ctx, listOf(item), 0, resume.pos) else PlayQueue.open(ctx, listOf(item), 0) }) {
+                                Text(if (resume != null) "↻ Reanudar" else "▶ Reproducir", color = Color.White, fontWeight = FontWeight.ExtraBold, modifier = Modifier.align(Alignment.Center))
                             }
-                            Focusable({ ctx.copyPlayUrl(item, Kind.VOD) }, Modifier.height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.card), border = Vx.accent, scale = 1.04f) { Text("Copiar URL", color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 16.dp)) }
+                            FocusBox(Modifier.height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.card), focusScale = 1.04f, onClick = { ctx.copyPlayUrl(item, Kind.VOD) }) { Text("Copiar URL", color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.align(Alignment.Center).padding(horizontal = 16.dp)) }
                             // fav was read before the toggle, so "Quitado" appears when the item
                             // was a favourite. The copy pins the stored kind to VOD.
-                            Focusable({ Store.toggleFav(item.copy(kind = Kind.VOD)); ctx.toast(if (fav) "Quitado" else "Añadido") }, Modifier.size(46.dp).clip(RoundedCornerShape(12.dp)).background(if (fav) Vx.accent else Vx.card), border = Vx.accent, scale = 1.04f) { Icon(if (fav) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder, null, tint = Color.White, modifier = Modifier.size(22.dp)) }
+                            FocusBox(Modifier.size(46.dp).clip(RoundedCornerShape(12.dp)).background(if (fav) Vx.accent else Vx.card), focusScale = 1.04f, onClick = { Store.toggleFav(item.copy(kind = Kind.VOD)); toast(ctx, if (fav) "Quitado" else "Añadido") }) { Icon(if (fav) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder, null, tint = Color.White, modifier = Modifier.align(Alignment.Center).size(22.dp)) }
                         }
                     }
                 }
             }
             // The suggestions row is left out entirely when there are no suggestions.
             if (more.isNotEmpty()) item {
-                if (wide) { GridRail("Más películas parecidas", more); Spacer(Modifier.height(24.dp)) }
-                else { RailLabel("Más películas parecidas"); Rail(more); Spacer(Modifier.height(20.dp)) }
+                with(RecommendedSection(wide, nav, ctx, scope, moreState)) { Content() }
+                Spacer(Modifier.height(if (wide) 24.dp else 20.dp))
             }
         }
         // Drawn after the list so the back button stays on top of the scrolled content.
@@ -211,7 +216,6 @@ fun ShowScreen(item: Item) {
         Backdrop(d.backdrop.ifBlank { item.backdrop.ifBlank { d.poster.ifBlank { item.logo } } }, item.name)
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 30.dp)) {
             item {
-                val nav = LocalNav.current
                 Row(Modifier.fillMaxWidth().padding(start = 40.dp, end = 40.dp, top = 50.dp, bottom = 24.dp), verticalAlignment = Alignment.Bottom) {
                     if (wide) {
                         AsyncImage(item.logo, item.name, contentScale = ContentScale.Crop, modifier = Modifier.width(240.dp).aspectRatio(2f / 3f).clip(RoundedCornerShape(14.dp)))
@@ -228,32 +232,31 @@ fun ShowScreen(item: Item) {
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                             // There is no play button when no episode exists, so playReq may stay
                             // unattached.
-                            if (resumeEp != null) Focusable({ nav(Route.Play(resumeEp.key, Kind.SERIES.name, "")) }, Modifier.widthIn(min = 180.dp).height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.accent), focusRequester = playReq, border = Color.White, scale = 1.04f) { Text("▶ Reanudar T${resumeEp.season}·E${resumeEp.episode}", color = Color.White, fontWeight = FontWeight.ExtraBold) }
-                            Focusable({ Store.toggleFav(item.copy(kind = Kind.SERIES)); ctx.toast(if (fav) "Quitado" else "Añadido") }, Modifier.size(46.dp).clip(RoundedCornerShape(12.dp)).background(if (fav) Vx.accent else Vx.card), border = Vx.accent, scale = 1.04f) { Icon(if (fav) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder, null, tint = Color.White, modifier = Modifier.size(22.dp)) }
+                            if (resumeEp != null) FocusBox(Modifier.widthIn(min = 180.dp).height(46.dp).clip(RoundedCornerShape(12.dp)).background(Vx.accent).focusRequester(playReq), focusScale = 1.04f, onClick = { scope.launch { playEpisode(ctx, resumeEp) } }) { Text("▶ Reanudar T${resumeEp.season}·E${resumeEp.episode}", color = Color.White, fontWeight = FontWeight.ExtraBold, modifier = Modifier.align(Alignment.Center)) }
+                            FocusBox(Modifier.size(46.dp).clip(RoundedCornerShape(12.dp)).background(if (fav) Vx.accent else Vx.card), focusScale = 1.04f, onClick = { Store.toggleFav(item.copy(kind = Kind.SERIES)); toast(ctx, if (fav) "Quitado" else "Añadido") }) { Icon(if (fav) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder, null, tint = Color.White, modifier = Modifier.align(Alignment.Center).size(22.dp)) }
                         }
                     }
                 }
             }
             if (err.isNotEmpty()) item { Text(err, color = Color(0xFFEF4444), fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 40.dp, vertical = 100.dp)) }
             // The loading label shows only while there is neither data nor an error.
-            if (data == null && err.isEmpty()) item { CenteredLabel("Cargando temporadas…") }
+            if (data == null && err.isEmpty()) item { Text("Cargando temporadas…", color = Vx.muted, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(40.dp)) }
             data?.let { sd ->
                 if (sd.seasons.size > 1) item {
                     // Season chips appear only when there is more than one season. Otherwise a
                     // spacer keeps the gap above the list.
                     Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 40.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        // A blank name or "Especiales" is labelled "Especiales". Every other
-                        // season is labelled by its number, not its name.
-                        sd.seasons.forEach { s -> Focusable({ sel = s.number }, Modifier.height(38.dp).clip(RoundedCornerShape(20.dp)).background(if (sel == s.number) Vx.accent else Vx.card), scale = 1.04f) { Text(if (s.name.isBlank() || s.name == "Especiales") "Especiales" else "Temporada ${s.number}", modifier = Modifier.padding(horizontal = 18.dp), color = Color.White, fontWeight = FontWeight.Bold) } }
+                        // Season 0 is labelled "Especiales". Every other season is labelled by
+                        // its number.
+                        sd.seasons.forEach { s -> FocusBox(Modifier.height(38.dp).clip(RoundedCornerShape(20.dp)).background(if (sel == s.number) Vx.accent else Vx.card), focusScale = 1.04f, onClick = { sel = s.number }) { Text(if (s.number == 0) "Especiales" else "Temporada ${s.number}", modifier = Modifier.align(Alignment.Center).padding(horizontal = 18.dp), color = Color.White, fontWeight = FontWeight.Bold) } }
                     }
                 } else item { Spacer(Modifier.height(20.dp)) }
                 items(eps, key = { it.key }) { ep ->
-                    val nav = LocalNav.current
                     val epH = hist[ep.key]
                     // This uses the same unfinished-and-above-30000 rule as resumeEp.
                     val resume = epH != null && !epH.finished && epH.pos > 30000
                     Row(
-                        Modifier.fillMaxWidth().padding(horizontal = 40.dp, vertical = 3.dp).clip(RoundedCornerShape(10.dp)).background(Vx.card).clickable { nav(Route.Play(ep.key, Kind.SERIES.name, "")) }.padding(12.dp),
+                        Modifier.fillMaxWidth().padding(horizontal = 40.dp, vertical = 3.dp).clip(RoundedCornerShape(10.dp)).background(Vx.card).clickable { scope.launch { playEpisode(ctx, ep) } }.padding(12.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Column(Modifier.weight(1f)) {

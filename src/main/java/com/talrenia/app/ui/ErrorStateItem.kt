@@ -7,12 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class ErrorStateItem(
-    private val error: MutableState<String?>
+    private val error: MutableState<String>
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        // Reads error.value here so the message recomposes when it changes; null passes through
-        // unchanged.
+        // Reads error.value here so the message recomposes when it changes.
         EmptyState(Icons.Filled.CloudOff, "Não carregou", error.value)
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Content for an AnimatedVisibility block; reading error.value during composition redraws it
  * whenever the error text changes.
  */
-private class ErrorText(
+internal class ErrorText(
     private val error: MutableState<String>,
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable

@@ -73,8 +73,8 @@ fun FavoritesScreen() {
             // scroll resets to the top.
             val grid = rememberLazyGridState()
             // The whole current tab list is passed with the chosen item.
-            PosterGrid(items, grid, wide, onOpen = { openItem(context, nav, scope, it, items) },
-                onLongPress = { menuTarget = it })
+            PosterGrid(items, grid, wide, onClick = { openItem(context, nav, scope, it, items) },
+                onLong = { menuTarget = it })
         }
     }
     // This is drawn after the column so the menu sits on top. Dismissing it clears the target.

@@ -69,7 +69,7 @@ class FocusBoxContent(
                 // when the bar draws.
                 if (resume != null) {
                     LinearProgressIndicator(
-                        progress = { resumeProgress(resume) },
+                        progress = ResumeFraction(resume),
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .fillMaxWidth()

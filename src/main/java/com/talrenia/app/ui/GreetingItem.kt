@@ -9,7 +9,7 @@ import com.talrenia.app.data.Account
 /**
  * Reads account.value during composition, so a new account recomposes the greeting.
  */
-private class GreetingItem(private val account: MutableState<Account?>) {
+internal class GreetingItem(private val account: MutableState<Account?>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) = Greeting(account.value)
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.Dp
 import com.talrenia.app.data.Item
 import com.talrenia.app.data.Program
 import com.talrenia.app.player.PlayQueue
@@ -12,14 +13,14 @@ import com.talrenia.app.player.PlayQueue
 // Item content for one channel row of the guide.
 private class GuideChannelItem(
     private val items: List<Item>,
-    private val chW: Float,
-    private val areaW: Float,
+    private val chW: Dp,
+    private val areaW: Dp,
     private val win: Long,
     private val dpPerSec: Float,
     private val ctx: Context,
     private val winStartState: MutableLongState,
     private val nowState: MutableLongState,
-    private val pickedState: MutableState<Pair<Item, Program>?>,
+    private val pickedState: MutableState<Pair<Item, Program?>?>,
     private val channelsState: MutableState<List<Item>>,
 ) {
     @Composable

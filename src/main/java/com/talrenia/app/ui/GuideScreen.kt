@@ -50,6 +50,7 @@ import com.talrenia.app.data.Category
 import com.talrenia.app.data.Item
 import com.talrenia.app.data.Program
 import com.talrenia.app.data.Repo
+import com.talrenia.app.player.PlayQueue
 import kotlinx.coroutines.delay
 
 @Composable
@@ -94,10 +95,10 @@ fun GuideScreen() {
             items(liveCats, key = { it.id }) { c ->
                 val sel = cat?.id == c.id
                 FocusBox(Modifier.height(36.dp), RoundedCornerShape(18.dp),
-                    onClick = { if (c.locked && !c.unlocked) pinCat = c else cat = c }) { f ->
+                    onClick = { if (needsPin(c.name)) pinCat = c else cat = c }) { f ->
                     Row(Modifier.height(36.dp).background(if (sel) Vx.accent else if (f) Vx.line else Vx.card)
                         .padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                        if (c.locked && !c.unlocked) { Icon(Icons.Filled.Lock, null, tint = Vx.warn, modifier = Modifier.size(13.dp)); Spacer(Modifier.width(4.dp)) }
+                        if (needsPin(c.name)) { Icon(Icons.Filled.Lock, null, tint = Vx.warn, modifier = Modifier.size(13.dp)); Spacer(Modifier.width(4.dp)) }
                         Text(c.name, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                     }
                 }
@@ -139,7 +140,7 @@ fun GuideScreen() {
                     LazyColumn(contentPadding = PaddingValues(start = 16.dp, end = 8.dp, bottom = 16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         // Placeholder rows are shown while channels load.
                         if (loading) items(8) { Box(Modifier.fillMaxWidth().height(64.dp).clip(RoundedCornerShape(10.dp)).shimmer()) }
-                        itemsIndexed(channels, key = { _, it -> it.key }) { _, ch -> GuideRow(ch, chanW, timeW, winStart, winSec, dpPerSec, now, { p -> picked = ch to p }) { openVerified(ctx, ch) } }
+                        itemsIndexed(channels, key = { _, it -> it.key }) { i, ch -> GuideRow(ch, chanW, timeW, winStart, winSec, dpPerSec, now, { p -> picked = ch to p }) { PlayQueue.open(ctx, channels, i) } }
                     }
                     // now-line
                     if (winStart <= now && now < winStart + winSec) {
@@ -163,7 +164,7 @@ fun GuideScreen() {
 }
 
 @Composable
-private fun GuideRow(ch: Item, chanW: Dp, timeW: Dp, winStart: Long, winSec: Long, dpPerSec: Float, now: Long, onPick: (Program?) -> Unit, onClick: () -> Unit) {
+internal fun GuideRow(ch: Item, chanW: Dp, timeW: Dp, winStart: Long, winSec: Long, dpPerSec: Float, now: Long, onPick: (Program?) -> Unit, onClick: () -> Unit) {
     // The state is keyed by ch.key, so a reused row for another channel starts again from that
     // channel's cached EPG.
     var progs by remember(ch.key) { mutableStateOf<List<Program>?>(Repo.cachedEpg(ch)) }
@@ -173,7 +174,7 @@ private fun GuideRow(ch: Item, chanW: Dp, timeW: Dp, winStart: Long, winSec: Lon
         FocusBox(Modifier.width(chanW - 6.dp).fillMaxHeight(), RoundedCornerShape(10.dp), 1.03f,
             onFocus = { f -> if (f) onPick(progs?.firstOrNull { it.isNow() }) }, onClick = onClick) { f ->
             Row(Modifier.fillMaxSize().background(if (f) Vx.accent else Vx.card).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Img(ch.logo, ch.name, Modifier.size(40.dp).clip(RoundedCornerShape(8.dp)), icon = true)
+                Img(ch.logo, ch.name, Modifier.size(40.dp).clip(RoundedCornerShape(8.dp)), fit = true)
                 Spacer(Modifier.width(8.dp))
                 // The channel number is prefixed only when it is positive.
                 Text(listOfNotNull(if (ch.num > 0) "${ch.num}" else null, ch.name).joinToString(" "), color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, maxLines = 2, overflow = TextOverflow.Ellipsis)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.talrenia.app.data.Item
 
-private class HeroCarouselItem(
+internal class HeroCarouselItem(
     private val wide: Boolean,
     private val hero: MutableState<List<Item>>
 ) {

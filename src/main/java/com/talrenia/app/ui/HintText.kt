@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Content for an AnimatedVisibility block; reading hint.value during composition redraws it
  * whenever the hint text changes.
  */
-private class HintText(
+internal class HintText(
     private val hint: MutableState<String>,
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable

@@ -19,11 +19,9 @@ import androidx.compose.ui.unit.dp
 import com.talrenia.app.data.Item
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
- * Renders one home row. A long press writes the card's item into the shared menuFor state, and
- * focusing a show launches cardHero in scope.
+ * Renders one home row. A long press writes the card's item into the shared menuFor state.
  */
 internal class HomeRowItemContent(
     private val index: Int,
@@ -50,20 +48,12 @@ internal class HomeRowItemContent(
                     horizontalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
                     // Item keys must be unique within the row, since LazyRow rejects duplicate
-                    // keys. Only the "__RECENT__" row turns onManage into a new tab.
+                    // keys.
                     itemsIndexed(
                         items = row.items,
                         key = { _, it -> it.key }
-                    ) { _, item ->
-                        MovieCard(
-                            item = item,
-                            wide = wide,
-                            progress = RecentlyWatched.progressFraction(context, item),
-                            onClick = { nav.open(item) },
-                            onLongClick = { menuFor.value = item },
-                            onManage = { if (row.genre == "__RECENT__") nav.addTab(TabRow(item.genre, item)) },
-                            onFocus = { s -> if (item.isShow) scope.launch { s.cardHero(item) } }
-                        )
+                    ) { i, _ ->
+                        IndexedItemContent(row.items, row, wide, context, nav, scope, menuFor)(this, i)
                     }
                 }
             }

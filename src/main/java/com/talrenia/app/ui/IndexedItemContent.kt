@@ -16,7 +16,7 @@ import com.talrenia.app.data.Repo
 
 import kotlinx.coroutines.CoroutineScope
 
-private class IndexedItemContent(
+internal class IndexedItemContent(
     private val items: List<Item>,
     private val row: HomeRow,
     private val wide: Boolean,
@@ -37,17 +37,17 @@ private class IndexedItemContent(
             LaunchedEffect(item.key) { if (now.value == null) now.value = Repo.nowPlaying(item) }
             val nowTitle = now.value?.title ?: ""
             val nowProgress = now.value?.progress() ?: 0f
-            ChannelCard(item, nowTitle, nowProgress, cardWidth = if (wide) 220.dp else 170.dp,
-                onPlay = { openItem(ctx, nav, this@IndexedItemContent.scope, item, row.items) },
-                onMenu = { menuFor.value = item },
-                badge = if (index == 0 && row.title == "Canais recentes") "ÚLTIMO" else ""
+            ChannelCard(item, nowTitle, nowProgress, cardW = if (wide) 220.dp else 170.dp,
+                onClick = OpenChannelAction(ctx, nav, this@IndexedItemContent.scope, item, row),
+                onLong = ChannelMenuAction(item, menuFor),
+                label = if (index == 0 && row.title == "Canais recentes") "ÚLTIMO" else ""
             )
         } else {
-            PosterCard(item, width = if (wide) 150.dp else 118.dp,
-                onPlay = { openItem(ctx, nav, this@IndexedItemContent.scope, item, row.items) },
+            PosterCard(item, cardW = if (wide) 150.dp else 118.dp,
+                onClick = OpenPosterAction(ctx, nav, this@IndexedItemContent.scope, item, row),
                 progress = row.resumes[item.key] ?: 0f,
-                badge = if (item.kind == Kind.EPISODE) "T${item.season} E${item.episode}" else "",
-                onMenu = { menuFor.value = item }
+                subtitle = if (item.kind == Kind.EPISODE) "T${item.season} E${item.episode}" else "",
+                onLong = PosterMenuAction(item, menuFor)
             )
         }
     }

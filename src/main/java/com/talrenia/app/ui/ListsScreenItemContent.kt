@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.talrenia.app.data.Profile
 
-private class ListsScreenItemContent(
+internal class ListsScreenItemContent(
     private val items: List<Profile>,
     private val cur: String,
     private val nav: Nav,
@@ -21,7 +21,7 @@ private class ListsScreenItemContent(
         val isCur = p.id == cur
         // Keyed on p and nav, so the same click action is reused across recompositions until
         // either changes.
-        FocusBox(Modifier.fillMaxWidth(), scale = 1.02f, onClick = remember(p, nav) { ProfileClickAction(p, nav) }) {
+        FocusBox(Modifier.fillMaxWidth(), focusScale = 1.02f, onClick = remember(p, nav) { ProfileClickAction(p, nav) }) {
             ProfileFocusContent(p, isCur)
         }
     }

@@ -106,7 +106,7 @@ fun LiveScreen() {
     val query = remember { mutableStateOf("") }
     val focused = remember { mutableStateOf<Item?>(null) }
     val preview = remember { mutableStateOf<Item?>(null) }
-    val previewLabel = remember { mutableStateOf("") }
+    val previewLabel = remember { mutableStateOf<String?>("") }
     val menuItem = remember { mutableStateOf<Item?>(null) }
     val pinCat = remember { mutableStateOf<Category?>(null) }
 
@@ -124,7 +124,7 @@ fun LiveScreen() {
         error.value = ""
         runCatching { loadChannels(cat.id) }
             .onSuccess { channels.value = it }
-            .onFailure { error.value = it.friendly(); channels.value = emptyList() }
+            .onFailure { error.value = friendly(it); channels.value = emptyList() }
         loading.value = false
     }
     // Preview ao parar o foco (debounce).
@@ -139,8 +139,8 @@ fun LiveScreen() {
     val filtered = remember(channels.value, query.value) {
         if (query.value.isBlank()) channels.value
         else {
-            val q = query.value.normalize()
-            channels.value.filter { it.name.normalize().contains(q) }
+            val q = normalize(query.value)
+            channels.value.filter { normalize(it.name).contains(q) }
         }
     }
 
@@ -168,7 +168,9 @@ fun LiveScreen() {
                 if (catsLoading) items(8) { Box(Modifier.fillMaxWidth().height(36.dp).shimmer()) }
                 items(cats.size, key = { cats[it].id }) { i ->
                     val c = cats[i]
-                    CategoryRow(c.name, c.id == selectedCat.value?.id) { selectCat(c) }
+                    FocusBox(Modifier.fillMaxWidth(), RoundedCornerShape(10.dp), 1.03f, onLong = HideCategoryAction(c), onClick = { selectCat(c) }) { f ->
+                        CategoryItem(c.id == selectedCat.value?.id, f, c)
+                    }
                 }
             }
             // Canais
@@ -186,10 +188,10 @@ fun LiveScreen() {
                     // The crossfade is keyed on the preview item's key, so it animates only when a
                     // different channel is previewed.
                     AnimatedContent(targetState = preview.value?.key, transitionSpec = { fadeIn() togetherWith fadeOut() }, label = "pv") {
-                        PreviewArt(preview, previewLabel)
+                        PreviewContent(it, preview, previewLabel)
                     }
-                    if (previewLabel.value.isNotEmpty() && preview.value != null) {
-                        Text(previewLabel.value, color = Color.White, fontSize = 12.sp,
+                    if (!previewLabel.value.isNullOrEmpty() && preview.value != null) {
+                        Text(previewLabel.value.orEmpty(), color = Color.White, fontSize = 12.sp,
                             modifier = Modifier.align(Alignment.BottomCenter).padding(8.dp)
                                 .clip(RoundedCornerShape(8.dp)).background(Color.Black.copy(alpha = 0.6f)).padding(horizontal = 8.dp, vertical = 4.dp))
                     }
@@ -228,7 +230,7 @@ fun LiveScreen() {
     pinCat.value?.let { cat ->
         PinDialog(
             onOk = { selectedCat.value = cat; pinCat.value = null },
-            onCancel = { pinCat.value = null },
+            onDismiss = { pinCat.value = null },
         )
     }
 }
@@ -252,12 +254,7 @@ private fun ChannelList(
         }
         // Lazy list keys must be unique, so two items with the same key in one list would fail.
         itemsIndexed(list, key = { _, it -> it.key }) { i, item ->
-            ChannelRow(
-                item = item,
-                onFocus = { onFocus(item) },
-                onClick = { onPlay(i) },
-                onLongClick = { onMenu(item) },
-            )
+            ChannelListItemContent(list, onMenu, onFocus, onPlay)(this, i)
         }
     }
 }
@@ -283,7 +280,7 @@ fun ChannelEpg(ch: Item) {
                 val cur = p.start <= ts && p.end > ts
                 Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(Vx.card)
                     .padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Text(formatTime(p.start), color = Vx.muted, fontSize = 11.sp, modifier = Modifier.width(40.dp))
+                    Text(hhmm(p.start), color = Vx.muted, fontSize = 11.sp, modifier = Modifier.width(40.dp))
                     Column(Modifier.weight(1f)) {
                         Text(p.title, color = if (cur) Vx.text else Vx.muted, fontSize = 12.sp,
                             fontWeight = if (cur) FontWeight.SemiBold else FontWeight.Normal, maxLines = 1, overflow = TextOverflow.Ellipsis)

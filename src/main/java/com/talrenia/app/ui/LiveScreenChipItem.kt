@@ -21,7 +21,7 @@ internal class LiveScreenChipItem(
     // Same selection and click rules as LiveScreenFocusItem: matched by id, and a click clears the
     // pin and filter.
     Chip(
-      label = name,
+      text = name,
       selected = selected,
       onClick = {
         pinFor.value = null

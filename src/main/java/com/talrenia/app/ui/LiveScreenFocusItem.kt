@@ -13,6 +13,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -71,7 +72,7 @@ internal class LiveScreenFocusItem(
           color = Vx.muted,
           fontSize = 10.sp,
           fontWeight = FontWeight.Bold,
-          fontFamily = Mono,
+          fontFamily = FontFamily.Monospace,
         )
       }
     }

@@ -83,8 +83,10 @@ fun LoginScreen(editId: String?, firstRun: Boolean, onDone: () -> Unit) {
     var m3uUrl by remember { mutableStateOf(existing?.m3u ?: "") }
     var showPass by remember { mutableStateOf(false) }
     var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
-    var hint by remember { mutableStateOf("") }
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
+    val hintState = remember { mutableStateOf("") }
+    var hint by hintState
     var lastLink by remember { mutableStateOf(existing?.m3u ?: "") } // link completo colado, p/ fallback
 
     val scope = rememberCoroutineScope()
@@ -200,8 +202,8 @@ fun LoginScreen(editId: String?, firstRun: Boolean, onDone: () -> Unit) {
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri))
             }
 
-            AnimatedVisibility(visible = hint.isNotEmpty()) { HintText(hint) }
-            AnimatedVisibility(visible = error.isNotEmpty()) { ErrorText(error) }
+            AnimatedVisibility(visible = hint.isNotEmpty()) { HintText(hintState)(this) }
+            AnimatedVisibility(visible = error.isNotEmpty()) { ErrorText(errorState)(this) }
             Spacer(Modifier.height(18.dp))
 
             Button(
@@ -238,7 +240,7 @@ fun friendly(e: Throwable): String {
 
 @Composable
 fun ListsScreen() {
-    val Nav = localNav.current
+    val Nav = LocalNav.current
     val rev = Store.rev.intValue
     val profiles = remember(rev) { Store.profiles() }
     val currentId = remember(rev) { Store.current()?.id }

@@ -73,8 +73,7 @@ private class MovieDetailItem(
                     Modifier
                         .width(240.dp)
                         .aspectRatio(0.6666667f)
-                        .clip(RoundedCornerShape(18.dp)),
-                    cover = true
+                        .clip(RoundedCornerShape(18.dp))
                 )
                 Spacer(Modifier.width(36.dp))
             }
@@ -131,7 +130,7 @@ private class MovieDetailItem(
                     // to the play action.
                     Box(Modifier.focusRequester(play)) {
                         val playLabel =
-                            if (resume != null) "Continuar de ${resume.pos.fmtMs()}" else "Assistir"
+                            if (resume != null) "Continuar de ${fmtMs(resume.pos)}" else "Assistir"
                         Chip(
                             playLabel,
                             true,

@@ -11,6 +11,7 @@ import androidx.compose.runtime.setValue
 class Nav {
   var tab by mutableStateOf(Tab.HOME)
   val pages = mutableStateListOf<Page>()
+  @JvmName("selectTab") fun setTab(t: Tab) { tab = t }
   /**
    * Pages are never deduplicated, so opening the same page twice stacks it twice.
    */

@@ -6,7 +6,7 @@ import com.talrenia.app.data.Item
 
 import kotlinx.coroutines.CoroutineScope
 
-private class OpenPosterAction(
+internal class OpenPosterAction(
     private val ctx: Context,
     private val nav: Nav,
     private val scope: CoroutineScope,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.talrenia.app.data.Item
 
-private class PosterMenuAction(
+internal class PosterMenuAction(
     private val item: Item,
     private val menuFor: MutableState<Item?>
 ) : () -> Unit {

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.talrenia.app.data.Item
 import kotlinx.coroutines.CoroutineScope
 
-private class RecommendedSection(
+internal class RecommendedSection(
     private val wide: Boolean,
     private val nav: Nav,
     private val ctx: Context,

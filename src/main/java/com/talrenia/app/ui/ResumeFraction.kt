@@ -5,6 +5,6 @@ import com.talrenia.app.data.Resume
 /**
  * Reads resume.fraction on every call rather than once at construction.
  */
-private class ResumeFraction(val resume: Resume) : () -> Float {
+internal class ResumeFraction(val resume: Resume) : () -> Float {
     override fun invoke(): Float = resume.fraction
 }

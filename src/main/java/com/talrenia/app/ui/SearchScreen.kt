@@ -155,7 +155,7 @@ fun SearchScreen() {
         // The empty state is shown only for a query long enough to search, with no search in
         // progress and no results.
         if (query.trim().length >= 2 && !busy && results.isEmpty()) {
-            item { EmptyState("Nada encontrado", "Tente outro termo, ou use o microfone.") }
+            item { EmptyState(Icons.Filled.Search, "Nada encontrado", "Tente outro termo, ou use o microfone.") }
         }
 
         results.forEach { (kind, list) ->
@@ -173,11 +173,11 @@ fun SearchScreen() {
                             ChannelCard(it, "", 0f,
                                 if (wide) 200.dp else 160.dp,
                                 { openItem(ctx, nav, scope, it, list) },
-                                onLongClick = { menuFor = it })
+                                onLong = { menuFor = it })
                         } else {
                             PosterCard(it, if (wide) 140.dp else 108.dp,
                                 { openItem(ctx, nav, scope, it, list) },
-                                onLongClick = { menuFor = it })
+                                onLong = { menuFor = it })
                         }
                     }
                 }
@@ -192,4 +192,4 @@ fun SearchScreen() {
     LaunchedEffect(Unit) { if (!rememberIsTvStatic(ctx)) runCatching { focus.requestFocus() } }
 }
 
-private fun rememberIsTvStatic(ctx: Context): Boolean = isTvDevice(ctx)
+private fun rememberIsTvStatic(ctx: Context): Boolean = ctx.isTvDevice()

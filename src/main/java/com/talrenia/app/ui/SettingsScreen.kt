@@ -19,6 +19,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.VolumeUp
 import androidx.compose.material.icons.filled.AccountTree
 import androidx.compose.material.icons.filled.Animation
+import androidx.compose.material.icons.filled.Bedtime
+import androidx.compose.material.icons.filled.Block
 import androidx.compose.material.icons.filled.DeleteSweep
 import androidx.compose.material.icons.filled.Dns
 import androidx.compose.material.icons.filled.HighQuality
@@ -28,6 +30,7 @@ import androidx.compose.material.icons.filled.PlayCircle
 import androidx.compose.material.icons.filled.PlaylistAdd
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Subtitles
+import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
@@ -98,6 +101,30 @@ fun SettingsScreen() {
         }
 
         item { Group("Reprodução") }
+        item { ComposableSingletonsSettingsScreen10(this) }
+        item { ComposableSingletonsSettingsScreen11(this) }
+        item { ComposableSingletonsSettingsScreen12(this) }
+        item { ComposableSingletonsSettingsScreen13(this) }
+        item { ComposableSingletonsSettingsScreen14(this) }
+        item { ComposableSingletonsSettingsScreen15(this) }
+        item {
+            val imageVector = Icons.Filled.Bedtime
+            val headline = "Desligar sozinho"
+            // Zero means the timer is off. Any other value is shown as a number of minutes.
+            val supporting = if (Store.sleepMinutes == 0) {
+                "Desligado"
+            } else {
+                "Depois de " + Store.sleepMinutes + " minutos de vídeo"
+            }
+            SettingRow(imageVector, headline, supporting) {
+                // Step to the next sleep timer option, wrapping back to "off"
+                val opts = listOf(0, 30, 60, 90, 120)
+                // indexOf returns -1 for a value not in opts, so the next tap resets to 0 (off). For
+                // example, 60 sits at index 2 and moves to 90, while 120 sits at index 4 and wraps, since
+                // (4+1)%5 = 0.
+                Store.sleepMinutes = opts[(opts.indexOf(Store.sleepMinutes) + 1) % opts.size]
+            }
+        }
         item {
             val context = LocalContext.current
             SettingRow(Icons.Filled.HighQuality, "Qualidade da transmissão", "Automática (recomendado)") {
@@ -136,6 +163,26 @@ fun SettingsScreen() {
         }
 
         item { Group("Dados") }
+        item {
+            val imageVector = Icons.Filled.VisibilityOff
+            // The count is read during composition, so it reflects the list at the time this row is drawn.
+            val headline = "Categorias ocultas: " + Store.hiddenCats().size
+            val supporting = "Toque para mostrar todas de novo (segure uma categoria para ocultar)"
+            SettingRow(imageVector, headline, supporting) {
+                Store.unhideAllCats()
+            }
+        }
+        item {
+            val imageVector = Icons.Filled.Block
+            val headline = "Canais escondidos: " + Store.badChannels().size
+            val supporting = "Canais marcados como \"não funciona\". Toque para trazer de volta"
+            SettingRow(imageVector, headline, supporting) {
+                // The stored marks are cleared first, then Repo's in-memory data, so both are emptied by one
+                // tap.
+                Store.clearBad()
+                Repo.clearMemory()
+            }
+        }
 
         item { Group("Sincronização") }
         item { SettingRow(Icons.Filled.DeleteSweep, "Limpar histórico", "Apaga Continuar assistindo e Canais recentes", onClick = remember(ctx) { { Store.clearHistory(); toast(ctx, "Histórico limpo") } }) }
@@ -152,19 +199,19 @@ fun SettingsScreen() {
     if (pinDialog) {
         val okRemoved = remember(ctx) { { pinDialog = false; toast(ctx, "PIN criado") } }
         val cancel = remember { { pinDialog = false } }
-        PinDialog(null, okRemoved, cancel, create = true)
+        PinDialog(onOk = okRemoved, onDismiss = cancel, setNew = true)
     }
 }
 
 @Composable
-private fun Group(title: String) {
+internal fun Group(title: String) {
     Text(title.uppercase(), color = Vx.accent2, fontSize = 12.sp, fontWeight = FontWeight.Black,
         letterSpacing = 1.5.sp, modifier = Modifier.padding(top = 18.dp, bottom = 4.dp))
 }
 
 @Composable
-private fun SettingRow(icon: ImageVector, title: String, sub: String, onClick: () -> Unit) {
-    FocusBox(Modifier.fillMaxWidth().widthIn(max = 900.dp), scale = 1.02f, onClick = onClick) { f ->
+internal fun SettingRow(icon: ImageVector, title: String, sub: String, onClick: () -> Unit) {
+    FocusBox(Modifier.fillMaxWidth().widthIn(max = 900.dp), focusScale = 1.02f, onClick = onClick) { f ->
         Row(
             Modifier.fillMaxWidth().background(if (f) Vx.accent else Vx.card).padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -184,9 +231,9 @@ private fun SettingRow(icon: ImageVector, title: String, sub: String, onClick: (
 }
 
 @Composable
-private fun Toggle(icon: ImageVector, title: String, sub: String, value: Boolean, onChange: (Boolean) -> Unit) {
+internal fun Toggle(icon: ImageVector, title: String, sub: String, value: Boolean, onChange: (Boolean) -> Unit) {
     val toggle = remember(onChange, value) { { onChange(!value) } }
-    FocusBox(Modifier.fillMaxWidth().widthIn(max = 900.dp), scale = 1.02f, onClick = toggle) { f ->
+    FocusBox(Modifier.fillMaxWidth().widthIn(max = 900.dp), focusScale = 1.02f, onClick = toggle) { f ->
         Row(
             Modifier.fillMaxWidth().background(if (f) Vx.accent else Vx.card).padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,

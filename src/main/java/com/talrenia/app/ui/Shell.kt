@@ -24,9 +24,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.Search
@@ -110,36 +108,25 @@ fun AppRoot() {
     }
 }
 
-// a aba inteira rola junto, com o rodapé "TalreNia" no final do conteúdo
+// cada tela rola por conta própria; o rodapé "TalreNia" fica fixo abaixo dela
 @Composable private fun TabContent(tab: Tab) {
-    // troca de aba: fade + leve deslize vertical
-    AnimatedContent(
-        targetState = tab,
-        transitionSpec = {
-            (fadeIn(tween(220)) + slideInVertically(tween(260)) { it / 24 })
-                .togetherWith(fadeOut(tween(120)))
-        },
-        label = "tab"
-    ) { t ->
-        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-            // The scroll state is created inside the animated content, so a tab that is left and
-            // reopened starts at the top. LIVE, MOVIES and SERIES share VodScreen and differ only
-            // by the kind string.
-            when (t) {
-                Tab.HOME -> HomeScreen()
-                Tab.LIVE -> VodScreen("live")
-                Tab.MOVIES -> VodScreen("vod")
-                Tab.SERIES -> VodScreen("series")
-                Tab.GUIDE -> GuideScreen()
-                Tab.SEARCH -> SearchScreen()
-                Tab.FAVS -> FavoritesScreen()
-                Tab.SETTINGS -> SettingsScreen()
-            }
-            // This sits inside the scrolling Column, so the footer scrolls with the tab and
-            // appears only at its end.
-            Box(Modifier.fillMaxWidth().padding(vertical = 20.dp), contentAlignment = Alignment.Center) {
-                Text("TalreNia", color = Vx.muted, fontSize = 12.sp)
-            }
+    Column(Modifier.fillMaxSize()) {
+        // troca de aba: fade + leve deslize vertical. The screens are lazy lists and grids that
+        // scroll themselves (an outer vertical scroll would give them an unbounded height), so the
+        // tab takes the height above the footer; ComposableSingletons$ShellKt draws each tab's screen.
+        AnimatedContent(
+            targetState = tab,
+            modifier = Modifier.weight(1f),
+            transitionSpec = {
+                (fadeIn(tween(220)) + slideInVertically(tween(260)) { it / 24 })
+                    .togetherWith(fadeOut(tween(120)))
+            },
+            label = "tab",
+            content = `ComposableSingletons$ShellKt`.lambda_1
+        )
+        // The footer sits below the tab's screen and stays in view.
+        Box(Modifier.fillMaxWidth().padding(vertical = 20.dp), contentAlignment = Alignment.Center) {
+            Text("TalreNia", color = Vx.muted, fontSize = 12.sp)
         }
     }
 }
@@ -177,10 +164,7 @@ fun AppRoot() {
                 ) {
                     Text("V", color = Color.White, fontWeight = FontWeight.Black, fontSize = 24.sp)
                 }
-                AnimatedVisibility(visible = railFocused) {
-                    Text("  TalreNia", color = Vx.text,
-                        fontWeight = FontWeight.Bold, fontSize = 19.sp, maxLines = 1)
-                }
+                AnimatedVisibility(visible = railFocused, content = `ComposableSingletons$ShellKt`.lambda_2)
             }
             // Every entry of Tab is listed here, unlike the phone bar. Moving focus onto an item
             // switches the tab at once, without a click.
@@ -191,9 +175,9 @@ fun AppRoot() {
                     Modifier
                         .fillMaxWidth()
                         .then(if (t == Tab.HOME) Modifier.focusRequester(firstRailItem) else Modifier),
-                    onFocusChanged = { if (it) nav.setTab(t) },
+                    onFocus = { if (it) nav.setTab(t) },
                     onClick = { nav.setTab(t) },
-                    scale = 1.04f
+                    focusScale = 1.04f
                 ) { focused ->
                     Row(
                         Modifier.fillMaxWidth().height(52.dp)

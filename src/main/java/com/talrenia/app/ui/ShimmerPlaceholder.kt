@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 
-private class ShimmerPlaceholder(private val wide: Boolean) {
+internal class ShimmerPlaceholder(private val wide: Boolean) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Height follows the layout: 360dp when wide, 220dp otherwise. Clip comes before shimmer

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talrenia.app.data.Item
 import com.talrenia.app.data.Resume
-import com.talrenia.app.data.Store
+import com.talrenia.app.player.PlayQueue
 import kotlinx.coroutines.CoroutineScope
 
 /** Episode rows: artwork with a resume progress bar, the title + overview, and the
@@ -45,7 +45,7 @@ internal fun LazyListScope.showScreenItems(
     // shows no bar and no badge.
     items(episodes) { ep ->
         val r = history[ep.key]
-        // 132×74 dp is about 16:9; the image below is requested at twice this size.
+        // 132×74 dp is about 16:9.
         val stillW = 132.dp
         val stillH = 74.dp
         // Only this one episode is queued, starting at index 0.
@@ -53,9 +53,9 @@ internal fun LazyListScope.showScreenItems(
             Modifier
                 .padding(horizontal = if (wide) 48.dp else 16.dp, vertical = 5.dp)
                 .fillMaxWidth(),
-            scale = 1.02f,
+            focusScale = 1.02f,
             onClick = {
-                Store.play(scope, context, listOf(ep), 0)
+                PlayQueue.open(context, listOf(ep), 0)
             },
         ) {
             Row(
@@ -71,22 +71,15 @@ internal fun LazyListScope.showScreenItems(
                         .clip(RoundedCornerShape(10.dp))
                         .background(Color(0x0FFFFFFF))
                 ) {
-                    // 264×148 is twice the 132×74 dp box.
-                    HomeNetImage(
-                        url = ep.logo,
-                        contentDescription = null,
-                        modifier = Modifier.fillMaxSize(),
-                        w = 264,
-                        h = 148
-                    )
-                    // The durationMs > 0 guard prevents division by zero. The fraction is clamped
+                    Img(ep.logo, ep.name, Modifier.fillMaxSize())
+                    // The dur > 0 guard prevents division by zero. The fraction is clamped
                     // to 0..1, so 30000 of 60000 ms fills half the width.
-                    if (r != null && r.durationMs > 0) {
+                    if (r != null && r.dur > 0) {
                         Box(
                             Modifier
                                 .align(Alignment.BottomCenter)
                                 .fillMaxWidth(
-                                (r.positionMs.toFloat() / r.durationMs).coerceIn(
+                                (r.pos.toFloat() / r.dur).coerceIn(
                                     0f,
                                     1f
                                 )
@@ -101,15 +94,13 @@ internal fun LazyListScope.showScreenItems(
                     verticalArrangement = Arrangement.spacedBy(2.dp)
                 ) {
                     Text(
-                        Strings.cleanTitle(ep.title),
+                        ep.name,
                         fontWeight = FontWeight.SemiBold,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
-                    // With no year this is just the group, or empty. Otherwise it reads "year ·
-                    // group", and the group part is empty when the group is null.
-                    val overview =
-                        if (ep.year.isBlank()) ep.group ?: "" else "${ep.year} · ${ep.group ?: ""}"
+                    // The year line, or empty.
+                    val overview = ep.year
                     // A blank overview draws nothing, so the title stays vertically centred.
                     if (overview.isNotBlank()) Text(
                         overview,
@@ -119,10 +110,9 @@ internal fun LazyListScope.showScreenItems(
                         overflow = TextOverflow.Ellipsis
                     )
                 }
-                // Any watchCount above zero shows the check even if a resume position exists. The
-                // percentage is integer math: 45000 of 60000 ms gives 75%. coerceAtLeast(1) avoids
-                // dividing by a zero duration.
-                val done = (r?.watchCount ?: 0) > 0
+                // A finished resume shows the check. The percentage is integer math: 45000 of
+                // 60000 ms gives 75%. coerceAtLeast(1) avoids dividing by a zero duration.
+                val done = r?.finished == true
                 if (done) Icon(
                     Icons.Filled.CheckCircle,
                     contentDescription = "Assistido",
@@ -130,7 +120,7 @@ internal fun LazyListScope.showScreenItems(
                     modifier = Modifier.size(22.dp)
                 )
                 else if (r != null) Text(
-                    "${r.positionMs * 100 / r.durationMs.coerceAtLeast(
+                    "${r.pos * 100 / r.dur.coerceAtLeast(
                         1
                     )}%", color = Vx.accent, fontSize = 12.sp
                 )
