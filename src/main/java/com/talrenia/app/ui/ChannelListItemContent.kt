@@ -60,7 +60,7 @@ internal class ChannelListItemContent(
             shape = RoundedCornerShape(12.dp),
             focusScale = 1.02f,
             onLong = remember(onLong, c) { { onLong(c) } },
-            onFocus = remember(onFocus, c) { { onFocus(c) } },
+            onFocus = remember(onFocus, c) { ChannelListFocus(onFocus, c) },
             onClick = remember(onClick, i) { { onClick(i) } },
         ) { focused ->
             Row(

@@ -11,6 +11,7 @@ internal object ComposableSingletonsSettingsScreen10 {
     operator fun invoke(
         scope: LazyItemScope
     ) {
+        Store.rev.intValue // read here so this row is redrawn when a setting changes
         // Keys must match the values Store.engine can hold. An unrecognised value shows an empty
         // subtitle.
         val label: Map<String, String> = mapOf(

@@ -11,6 +11,7 @@ internal object ComposableSingletonsSettingsScreen11 {
     operator fun invoke(
         scope: LazyItemScope
     ) {
+        Store.rev.intValue // read here so this row is redrawn when a setting changes
         val subtitle: String
         // Any value other than "ts", including an unknown one, is described as HLS.
         if (Store.liveFormat == "ts") subtitle = "TS (MPEG-TS)"

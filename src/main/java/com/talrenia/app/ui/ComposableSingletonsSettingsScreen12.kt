@@ -11,6 +11,7 @@ internal object ComposableSingletonsSettingsScreen12 {
     operator fun invoke(
         scope: LazyItemScope
     ) {
+        Store.rev.intValue // read here so this row is redrawn when a setting changes
         // The toggle shows Store.bigBuffer and writes the new value straight back to it. Nothing
         // here keeps a copy.
         Toggle(

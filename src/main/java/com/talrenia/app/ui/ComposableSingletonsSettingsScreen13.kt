@@ -11,6 +11,7 @@ internal object ComposableSingletonsSettingsScreen13 {
     operator fun invoke(
         scope: LazyItemScope
     ) {
+        Store.rev.intValue // read here so this row is redrawn when a setting changes
         // The switch shows Store.autoNext, and each change is written back to it immediately.
         Toggle(
             icon = Icons.Filled.SkipNext,

@@ -11,6 +11,7 @@ internal object ComposableSingletonsSettingsScreen14 {
     operator fun invoke(
         scope: LazyItemScope
     ) {
+        Store.rev.intValue // read here so this row is redrawn when a setting changes
         // The switch shows Store.subtitlesOn, and its new state is stored without any further
         // check.
         Toggle(

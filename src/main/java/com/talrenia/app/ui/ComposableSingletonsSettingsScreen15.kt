@@ -11,6 +11,7 @@ internal object ComposableSingletonsSettingsScreen15 {
     operator fun invoke(
         scope: LazyItemScope
     ) {
+        Store.rev.intValue // read here so this row is redrawn when a setting changes
         // List order sets the tap cycle: pt → en → es → pt.
         val langs: List<Pair<String, String>> = listOf(
             "pt" to "Português",

@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.talrenia.app.data.Kind
@@ -12,7 +11,6 @@ import com.talrenia.app.data.Kind
 internal object `ComposableSingletons$ShellKt` {
   // Content of the animated tab area: one screen per tab
   val lambda_1: @Composable() (AnimatedContentScope.(Tab) -> Unit) =
-      composableLambdaInstance(1576918327, false,
           @Composable fun AnimatedContentScope.(t: Tab) {
     // Each Tab value needs its own branch here. The lambda receives the target Tab, so the screen
     // that is drawn follows that value.
@@ -27,14 +25,13 @@ internal object `ComposableSingletons$ShellKt` {
         Tab.FAVS -> FavoritesScreen()
         Tab.SETTINGS -> SettingsScreen()
     }
-  }) as @Composable() (AnimatedContentScope.(Tab) -> Unit)
+  }
 
   // App title shown while the side bar is visible
   val lambda_2: @Composable() (AnimatedVisibilityScope.() -> Unit) =
-      composableLambdaInstance(448118120, false,
           @Composable fun AnimatedVisibilityScope.() {
     // The two leading spaces are part of the string and indent the title.
     Text("  TalreNia", color = Vx.text, fontSize = 20.sp,
         fontWeight = FontWeight.Bold)
-  }) as @Composable() (AnimatedVisibilityScope.() -> Unit)
+  }
 }

@@ -108,6 +108,7 @@ fun SettingsScreen() {
         item { ComposableSingletonsSettingsScreen14(this) }
         item { ComposableSingletonsSettingsScreen15(this) }
         item {
+            Store.rev.intValue // relido aqui: sem isso a linha não se redesenha quando o Store muda
             val imageVector = Icons.Filled.Bedtime
             val headline = "Desligar sozinho"
             // Zero means the timer is off. Any other value is shown as a number of minutes.
@@ -145,15 +146,16 @@ fun SettingsScreen() {
         }
 
         item { Group("Aparência") }
-        item { Toggle(Icons.Filled.PlayCircle, "Reproduzir trailer no detalhe", "Toca um vídeo de prévia ao abrir um título",
+        item { Store.rev.intValue; Toggle(Icons.Filled.PlayCircle, "Reproduzir trailer no detalhe", "Toca um vídeo de prévia ao abrir um título",
             value = Store.trailerAutoplay, onChange = { Store.trailerAutoplay = it; Store.notify() }) }
-        item { Toggle(Icons.Filled.AccountTree, "Agrupar temporadas e grupos", "Organiza as listas por grupos (como no Netflix)",
+        item { Store.rev.intValue; Toggle(Icons.Filled.AccountTree, "Agrupar temporadas e grupos", "Organiza as listas por grupos (como no Netflix)",
             value = Store.grouping, onChange = { Store.grouping = it; Store.notify() }) }
-        item { Toggle(Icons.Filled.Animation, "Animações", "Transições e efeitos de foco",
+        item { Store.rev.intValue; Toggle(Icons.Filled.Animation, "Animações", "Transições e efeitos de foco",
             value = Store.animations, onChange = { Store.animations = it; Store.notify() }) }
 
         item { Group("Controle parental") }
         item {
+            Store.rev.intValue
             SettingRow(Icons.Filled.Lock, "PIN para conteúdo adulto",
                 if (Store.pin.isBlank()) "Desligado: toque para criar" else "Ligado: toque para remover",
                 onClick = remember(ctx) { {
@@ -164,6 +166,7 @@ fun SettingsScreen() {
 
         item { Group("Dados") }
         item {
+            Store.rev.intValue
             val imageVector = Icons.Filled.VisibilityOff
             // The count is read during composition, so it reflects the list at the time this row is drawn.
             val headline = "Categorias ocultas: " + Store.hiddenCats().size
@@ -173,6 +176,7 @@ fun SettingsScreen() {
             }
         }
         item {
+            Store.rev.intValue
             val imageVector = Icons.Filled.Block
             val headline = "Canais escondidos: " + Store.badChannels().size
             val supporting = "Canais marcados como \"não funciona\". Toque para trazer de volta"
