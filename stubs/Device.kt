@@ -43,7 +43,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * Commands, one a line (# starts a comment; {provider} is replaced by the provider's address):
@@ -51,11 +50,11 @@ import org.robolectric.annotation.GraphicsMode
  *   tap TEXT | long-tap TEXT the first node whose text or content description is TEXT
  *   type LABEL TEXT          types into the field labelled LABEL ("quote" a label of several words)
  *   back | wait MS           back button | advance the clock by MS (players, timers)
- *   shot FILE.png | quit     screenshot (x86_64 Linux only) | stop
+ *   shot FILE.png | quit     screenshot (needs -Drobolectric.graphicsMode=NATIVE, x86_64 Linux only) | stop
+ * Native graphics crash the JVM once ExoPlayer starts here, so they are off unless asked for.
  * -Ddevice.provider=PORT (default 0, a free port; "none": no provider), -Ddevice.qualifiers=w960dp-h540dp-land.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Device {
     @get:Rule val rule = createEmptyComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
