@@ -3,6 +3,7 @@ package com.talrenia.app
 import android.app.Application
 import android.content.ClipboardManager
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -14,6 +15,7 @@ import androidx.test.espresso.Espresso.pressBack
 import com.talrenia.app.data.Store
 import com.talrenia.app.player.PlayQueue
 import com.talrenia.app.player.PlayerActivity
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -26,7 +28,11 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class DetailTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    // Effects resume on the main thread, as on the device: with the rule's default (unconfined)
+    // dispatcher the show page's load resumed on the loader's thread, and at times the page never
+    // redrew with its episodes.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
     @get:Rule val provider = ProviderRule()
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
