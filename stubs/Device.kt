@@ -139,8 +139,8 @@ class Device {
                     }
                     "shot" -> shot(arg.ifEmpty { "device.png" })
                     "back" -> (top as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: top.finish()
-                    "wait" -> repeat(((arg.toLongOrNull() ?: 1000) / 50).toInt()) { // fake clock; real time for loader threads
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
+                    "wait" -> repeat(((arg.toLongOrNull() ?: 1000) / 50).toInt()) { // fake clocks (looper, Compose); real time for loader threads
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); rule.mainClock.advanceTimeBy(50); Thread.sleep(10) }
                     "quit" -> break
                     else -> println("ERR unknown command: $cmd")
                 }
