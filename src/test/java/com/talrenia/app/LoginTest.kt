@@ -56,9 +56,11 @@ class LoginTest {
         Store.saveProfile(Profile("", "Lista B", "", m3u = "${provider.url}/list.m3u"))
         Store.setCurrent(a.id)
         rule.tap("Personalizações")
+        rule.find("vence em", substring = true) // Lista A's account
         rule.tap("Listas salvas")
         rule.tap("Lista B")
         rule.gone("Adicionar lista")
+        rule.find("Link M3U") // an M3U list has no account line
         assertEquals("Lista B", Store.current()!!.name)
         rule.tap("Listas salvas")
         rule.tap("Editar")
@@ -68,6 +70,7 @@ class LoginTest {
         assertEquals(listOf("Lista A", "Lista C"), names())
         rule.tap("Remover")
         rule.waitUntil(5_000) { names() == listOf("Lista A") }
+        rule.find("vence em", substring = true) // Lista A's account again
         rule.tap("Remover")
         rule.find("Entrar")
         assertTrue(names().isEmpty())

@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.talrenia.app.data.Profile
+import com.talrenia.app.data.Repo
 import com.talrenia.app.data.Store
 
 /** Adicionar lista; para a lista atual, editar e remover. */
@@ -21,7 +22,7 @@ internal fun ListsFooter(nav: Nav, currentId: String?, profiles: List<Profile>) 
         Chip("Adicionar lista", icon = Icons.Filled.Add) { nav.open(Page.Login()) }
         if (cur != null) {
             Chip("Editar", icon = Icons.Filled.Edit) { nav.open(Page.Login(cur.id)) }
-            Chip("Remover", icon = Icons.Filled.Delete) { Store.removeProfile(cur.id) }
+            Chip("Remover", icon = Icons.Filled.Delete) { Store.removeProfile(cur.id); Repo.use(Store.current()) }
         }
     }
 }
