@@ -51,10 +51,10 @@ object Http {
             .joinToString("") { "%02x".format(it) }
         val f = File(dir, name)
         if (ttl > 0 && f.exists() && System.currentTimeMillis() - f.lastModified() < ttl * 1000) return f
-        val tmp = File(dir, "$name.tmp")
-        get(url, 120, ua).use { r ->
+        val tmp = get(url, 120, ua).use { r ->
             if (!r.isSuccessful) throw IOException("HTTP ${r.code}")
-            tmp.outputStream().use { out -> r.body?.byteStream()?.copyTo(out) }
+            // one temporary file per call: the same URL may load twice at once
+            File.createTempFile(name, ".tmp", dir).also { t -> t.outputStream().use { out -> r.body?.byteStream()?.copyTo(out) } }
         }
         if (!tmp.renameTo(f)) { tmp.copyTo(f, true); tmp.delete() }
         return f

@@ -1,6 +1,7 @@
 package com.talrenia.app.data
 
 import java.io.IOException
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -25,6 +26,8 @@ class HttpTest {
         assertEquals(1, calls())
         Http.fetchFile(url, 0)
         assertEquals(2, calls())
+        val pool = Executors.newFixedThreadPool(4) // the same URL loading twice at once (Home's rows)
+        (1..8).map { pool.submit<String> { Http.fetchFile(url, 0).readText() } }.forEach { assertTrue(it.get().startsWith("#EXTM3U")) }
         assertTrue(Http.cacheSize() > 0)
         Http.clearCache()
         assertEquals(0L, Http.cacheSize())
