@@ -39,6 +39,17 @@ class LoginTest {
         assertTrue(Store.profiles().isEmpty())
     }
 
+    @Test fun pastedLinkFillsTheFieldsUntilTheyAreEdited() {
+        type("Endereço do servidor", provider.url.substringAfter("://")) // host:port without a scheme is no link
+        type("Endereço do servidor", "${provider.url}/get.php?username=${provider.user}&password=${provider.pass}")
+        rule.find("Encontrei servidor, usuário e senha no link. É só confirmar.")
+        rule.find(provider.url) // the server field holds the server alone
+        type("Senha", "errada") // the fallback must not log in with the link's old password
+        rule.tap("Entrar")
+        rule.find("Usuário ou senha incorretos")
+        assertTrue(Store.profiles().isEmpty())
+    }
+
     @Test fun m3uLinkLogsInAndALinkWithoutSchemeShowsItsMessage() {
         rule.tap("Link M3U")
         type("Cole o link da lista M3U", "127.0.0.1/list.m3u")

@@ -67,6 +67,13 @@ class PlayerTest {
         assertFalse(c.failed)
     }
 
+    @Test fun switchingEngineMovesToTheOtherOneEvenWhenOneIsChosen() {
+        val c = open(items(Kind.LIVE, "2").filter { it.name == "Canal Fora do Ar" }, 0)
+        until { c.failed }
+        rule.tap("Trocar motor")
+        assertEquals("vlc", c.engine!!.id)
+    }
+
     @Test fun movieResumesFromStartAndSavesOnClose() {
         val movie = items(Kind.VOD, "12").first { it.name == "Coração Valente" }
         PlayQueue.open(app, listOf(movie), 0, 10_000)

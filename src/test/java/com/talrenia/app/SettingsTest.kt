@@ -62,6 +62,9 @@ class SettingsTest {
         rule.tap("OK"); rule.gone("Novo PIN (4 números)")
         assertTrue(needsPin("Adultos +18")); assertFalse(needsPin("Esportes"))
         row("Ligado: toque para remover")
+        assertTrue(needsPin("Adultos +18")) // the current PIN is asked for first
+        rule.onNode(hasSetTextAction()).performTextInput("1234")
+        rule.tap("OK"); rule.gone("Digite o PIN atual")
         assertFalse(needsPin("Adultos +18"))
         shows("Desligado: toque para criar")
     }

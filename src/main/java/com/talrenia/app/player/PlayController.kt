@@ -50,8 +50,8 @@ class PlayController(private val ctx: Context, private val host: FrameLayout) {
     }
 
     /** monta a lista de tentativas (engine × formato) */
-    private fun attemptsFor(item: Item): List<Attempt> {
-        val eng = when (Store.engine) {
+    private fun attemptsFor(item: Item, engine: String = Store.engine): List<Attempt> {
+        val eng = when (engine) {
             "exo" -> listOf("exo")
             "vlc" -> listOf("vlc")
             else  -> listOf("exo", "vlc")
@@ -208,7 +208,7 @@ class PlayController(private val ctx: Context, private val host: FrameLayout) {
         val now = (engine?.id ?: "exo")
         val pos = if (it.kind != Kind.LIVE) engine?.position() ?: 0L else 0L
         val newEng = if (now == "exo") "vlc" else "exo"
-        val list = attemptsFor(it).sortedWith(compareBy { if (it.engine == newEng) 0 else 1 })
+        val list = attemptsFor(it, "auto").sortedWith(compareBy { if (it.engine == newEng) 0 else 1 })
         // The rebuilt list puts every attempt for the other engine first while keeping the learned
         // order within each group.
         attempts = list; idx = 0; everReady = false; failed = false; startMs = pos

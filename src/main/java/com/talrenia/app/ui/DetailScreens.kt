@@ -263,7 +263,7 @@ fun ShowScreen(item: Item) {
                             Text("${ep.episode}. ${ep.name.ifBlank { "Episodio ${ep.episode}" }}", color = Color.White, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                             Text(ep.plot.ifBlank { "Sin sinopsis." }, color = Vx.muted, style = MaterialTheme.typography.labelSmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
                         }
-                        if (resume) Text(if (epH!!.finished) "VISTO" else "↻ CONTINUAR", color = Vx.accent, fontSize = 10.sp, fontWeight = FontWeight.Black)
+                        if (resume || epH?.finished == true) Text(if (epH!!.finished) "VISTO" else "↻ CONTINUAR", color = Vx.accent, fontSize = 10.sp, fontWeight = FontWeight.Black)
                     }
                 }
             }

@@ -65,7 +65,7 @@ fun normalizeServer(s: String): String {
 
 /** Aceita o link completo com username e password e separa servidor, usuário e senha. */
 fun splitXtreamLink(link: String): Triple<String, String, String>? {
-    val u = runCatching { Uri.parse(link.trim()) }.getOrNull() ?: return null
+    val u = runCatching { Uri.parse(link.trim()) }.getOrNull()?.takeIf { it.isHierarchical } ?: return null
     val user = u.getQueryParameter("username") ?: return null
     val pass = u.getQueryParameter("password") ?: return null
     val port = if (u.port > 0) ":${u.port}" else ""
@@ -188,11 +188,11 @@ fun LoginScreen(editId: String?, firstRun: Boolean, onDone: () -> Unit) {
             val fm = Modifier.fillMaxWidth().padding(vertical = 5.dp)
             OutlinedTextField(name, { name = it }, label = { Text("Nome da lista (opcional)") }, modifier = fm, singleLine = true)
             if (mode == "xtream") {
-                OutlinedTextField(server, { server = it; smartFill(it, false) },
+                OutlinedTextField(server, { server = it; lastLink = ""; smartFill(it, false) },
                     label = { Text("Endereço do servidor") }, placeholder = { Text("https://servidor.example:8080") },
                     modifier = fm, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri))
-                OutlinedTextField(user, { user = it }, label = { Text("Usuário") }, modifier = fm, singleLine = true)
-                OutlinedTextField(pass, { pass = it }, label = { Text("Senha") }, modifier = fm, singleLine = true,
+                OutlinedTextField(user, { user = it; lastLink = "" }, label = { Text("Usuário") }, modifier = fm, singleLine = true)
+                OutlinedTextField(pass, { pass = it; lastLink = "" }, label = { Text("Senha") }, modifier = fm, singleLine = true,
                     visualTransformation = if (showPass) VisualTransformation.None
                         else PasswordVisualTransformation(),
                     trailingIcon = { IconButton({ showPass = !showPass }) { Icon(if (showPass) D.eyeOff else D.eye, null) } })

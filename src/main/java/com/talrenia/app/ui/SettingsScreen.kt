@@ -68,6 +68,7 @@ fun SettingsScreen() {
     val rev = Store.rev.intValue
     var account by remember { mutableStateOf<Account?>(null) }
     var pinDialog by remember { mutableStateOf(false) }
+    var pinCheck by remember { mutableStateOf(false) }
 
     val profile = remember(rev) { Store.current() }
     LaunchedEffect(Repo.profile) { account = Repo.account() }
@@ -160,7 +161,7 @@ fun SettingsScreen() {
                 if (Store.pin.isBlank()) "Desligado: toque para criar" else "Ligado: toque para remover",
                 onClick = remember(ctx) { {
                     if (Store.pin.isBlank()) pinDialog = true
-                    else { Store.pin = ""; Session.adultUnlocked = false; toast(ctx, "PIN removido") }
+                    else pinCheck = true
                 } })
         }
 
@@ -205,6 +206,8 @@ fun SettingsScreen() {
         val cancel = remember { { pinDialog = false } }
         PinDialog(onOk = okRemoved, onDismiss = cancel, setNew = true)
     }
+    if (pinCheck) PinDialog("Digite o PIN atual", onOk = { pinCheck = false; Store.pin = ""; Session.adultUnlocked = false; toast(ctx, "PIN removido") },
+        onDismiss = { pinCheck = false })
 }
 
 @Composable
