@@ -2,7 +2,6 @@ package com.talrenia.app
 
 import android.app.Application
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.talrenia.app.player.PlayQueue
@@ -18,7 +17,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class GuideTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = appRule()
     @get:Rule val provider = ProviderRule()
 
     @Config(qualifiers = "w1280dp-h720dp-land")

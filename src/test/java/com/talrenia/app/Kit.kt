@@ -3,7 +3,7 @@
  * (stubs/Provider.kt, catalogue in stubs/catalogue.json).
  *
  *   @RunWith(RobolectricTestRunner::class) class XTest {
- *       @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+ *       @get:Rule val rule = appRule()
  *       @get:Rule val provider = ProviderRule()      // a fresh provider on a free port for each test
  *       @Test fun x() { rule.login(provider); rule.tap("Filmes"); rule.find("Coração Valente") }
  *   }
@@ -27,6 +27,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
@@ -34,6 +35,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollTo
@@ -46,9 +48,16 @@ import androidx.test.core.app.ApplicationProvider
 import com.talrenia.app.data.Profile
 import com.talrenia.app.data.Store
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import stubs.Provider
+
+/** Compose's rule on MainActivity. Effects resume on the main thread, as on a device: with the rule's default
+ *  (unconfined) dispatcher a load resumed on its loader's thread and raced the screen's composition. SearchTest keeps
+ *  the default: its debounce and long press run on Compose's clock. */
+@OptIn(ExperimentalTestApi::class)
+fun appRule() = createAndroidComposeRule<MainActivity>(Dispatchers.Main)
 
 class ProviderRule : ExternalResource() {
     lateinit var server: Provider

@@ -3,7 +3,6 @@ package com.talrenia.app
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 /** Job 14. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = appRule()
     @get:Rule val provider = ProviderRule()
 
     @Before fun openSettings() { saveList(provider); rule.tap("Personalizações"); rule.find("Active · vence em", true) }
