@@ -102,23 +102,21 @@ fun SettingsScreen() {
         }
 
         item { Group("Reprodução") }
-        item { ComposableSingletonsSettingsScreen10(this) }
-        item { ComposableSingletonsSettingsScreen11(this) }
-        item { ComposableSingletonsSettingsScreen12(this) }
-        item { ComposableSingletonsSettingsScreen13(this) }
-        item { ComposableSingletonsSettingsScreen14(this) }
-        item { ComposableSingletonsSettingsScreen15(this) }
+        item { EngineSettingRow(this) }
+        item { LiveFormatSettingRow(this) }
+        item { BigBufferToggle(this) }
+        item { AutoNextToggle(this) }
+        item { SubtitlesToggle(this) }
+        item { AudioLanguageSettingRow(this) }
         item {
             Store.rev.intValue // relido aqui: sem isso a linha não se redesenha quando o Store muda
-            val imageVector = Icons.Filled.Bedtime
-            val headline = "Desligar sozinho"
             // Zero means the timer is off. Any other value is shown as a number of minutes.
             val supporting = if (Store.sleepMinutes == 0) {
                 "Desligado"
             } else {
                 "Depois de " + Store.sleepMinutes + " minutos de vídeo"
             }
-            SettingRow(imageVector, headline, supporting) {
+            SettingRow(Icons.Filled.Bedtime, "Desligar sozinho", supporting) {
                 // Step to the next sleep timer option, wrapping back to "off"
                 val opts = listOf(0, 30, 60, 90, 120)
                 // indexOf returns -1 for a value not in opts, so the next tap resets to 0 (off). For
@@ -128,21 +126,18 @@ fun SettingsScreen() {
             }
         }
         item {
-            val context = LocalContext.current
             SettingRow(Icons.Filled.HighQuality, "Qualidade da transmissão", "Automática (recomendado)") {
-                toast(context, "A qualidade é escolhida automaticamente conforme sua internet.")
+                toast(ctx, "A qualidade é escolhida automaticamente conforme sua internet.")
             }
         }
         item {
-            val context = LocalContext.current
             SettingRow(Icons.Filled.Subtitles, "Idioma da legenda", "Português") {
-                toast(context, "As legendas seguem o áudio: DUB mostra português, ORIG mostra o idioma original.")
+                toast(ctx, "As legendas seguem o áudio: DUB mostra português, ORIG mostra o idioma original.")
             }
         }
         item {
-            val context = LocalContext.current
             SettingRow(Icons.AutoMirrored.Filled.VolumeUp, "Idioma do áudio", "DUB (dublado) ou ORIG (original)") {
-                toast(context, "Use o seletor DUB/ORIG no topo dos títulos da seção Filmes.")
+                toast(ctx, "Use o seletor DUB/ORIG no topo dos títulos da seção Filmes.")
             }
         }
 
@@ -168,20 +163,16 @@ fun SettingsScreen() {
         item { Group("Dados") }
         item {
             Store.rev.intValue
-            val imageVector = Icons.Filled.VisibilityOff
             // The count is read during composition, so it reflects the list at the time this row is drawn.
-            val headline = "Categorias ocultas: " + Store.hiddenCats().size
-            val supporting = "Toque para mostrar todas de novo (segure uma categoria para ocultar)"
-            SettingRow(imageVector, headline, supporting) {
+            SettingRow(Icons.Filled.VisibilityOff, "Categorias ocultas: " + Store.hiddenCats().size,
+                "Toque para mostrar todas de novo (segure uma categoria para ocultar)") {
                 Store.unhideAllCats()
             }
         }
         item {
             Store.rev.intValue
-            val imageVector = Icons.Filled.Block
-            val headline = "Canais escondidos: " + Store.badChannels().size
-            val supporting = "Canais marcados como \"não funciona\". Toque para trazer de volta"
-            SettingRow(imageVector, headline, supporting) {
+            SettingRow(Icons.Filled.Block, "Canais escondidos: " + Store.badChannels().size,
+                "Canais marcados como \"não funciona\". Toque para trazer de volta") {
                 // The stored marks are cleared first, then Repo's in-memory data, so both are emptied by one
                 // tap.
                 Store.clearBad()
@@ -194,17 +185,16 @@ fun SettingsScreen() {
 
         item { Group("Sobre") }
         item {
-            val context = LocalContext.current
             SettingRow(Icons.Filled.Info, "TalreNia", "versão 2.0.5 · feito por @dev_exemplo") {
-                toast(context, "TalreNia 2.0.5")
+                toast(ctx, "TalreNia 2.0.5")
             }
         }
     }
 
     if (pinDialog) {
-        val okRemoved = remember(ctx) { { pinDialog = false; toast(ctx, "PIN criado") } }
+        val okCreated = remember(ctx) { { pinDialog = false; toast(ctx, "PIN criado") } }
         val cancel = remember { { pinDialog = false } }
-        PinDialog(onOk = okRemoved, onDismiss = cancel, setNew = true)
+        PinDialog(onOk = okCreated, onDismiss = cancel, setNew = true)
     }
     if (pinCheck) PinDialog("Digite o PIN atual", onOk = { pinCheck = false; Store.pin = ""; Session.adultUnlocked = false; toast(ctx, "PIN removido") },
         onDismiss = { pinCheck = false })

@@ -113,7 +113,7 @@ fun AppRoot() {
     Column(Modifier.fillMaxSize()) {
         // troca de aba: fade + leve deslize vertical. The screens are lazy lists and grids that
         // scroll themselves (an outer vertical scroll would give them an unbounded height), so the
-        // tab takes the height above the footer; ComposableSingletons$ShellKt draws each tab's screen.
+        // tab takes the height above the footer; ShellContent draws each tab's screen.
         AnimatedContent(
             targetState = tab,
             modifier = Modifier.weight(1f),
@@ -122,7 +122,7 @@ fun AppRoot() {
                     .togetherWith(fadeOut(tween(120)))
             },
             label = "tab",
-            content = `ComposableSingletons$ShellKt`.lambda_1
+            content = ShellContent.tabScreen
         )
         // The footer sits below the tab's screen and stays in view.
         Box(Modifier.fillMaxWidth().padding(vertical = 20.dp), contentAlignment = Alignment.Center) {
@@ -164,7 +164,7 @@ fun AppRoot() {
                 ) {
                     Text("V", color = Color.White, fontWeight = FontWeight.Black, fontSize = 24.sp)
                 }
-                AnimatedVisibility(visible = railFocused, content = `ComposableSingletons$ShellKt`.lambda_2)
+                AnimatedVisibility(visible = railFocused, content = ShellContent.railTitle)
             }
             // Every entry of Tab is listed here, unlike the phone bar. Moving focus onto an item
             // switches the tab at once, without a click.

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.ClosedCaption
 import androidx.compose.runtime.Composable
 import com.talrenia.app.data.Store
 
-internal object ComposableSingletonsSettingsScreen14 {
+internal object SubtitlesToggle {
     @Composable
     operator fun invoke(
         scope: LazyItemScope

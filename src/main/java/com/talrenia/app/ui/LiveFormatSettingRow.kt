@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.SettingsInputAntenna
 import androidx.compose.runtime.Composable
 import com.talrenia.app.data.Store
 
-internal object ComposableSingletonsSettingsScreen11 {
+internal object LiveFormatSettingRow {
     @Composable
     operator fun invoke(
         scope: LazyItemScope

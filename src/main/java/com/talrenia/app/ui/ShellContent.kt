@@ -8,9 +8,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.talrenia.app.data.Kind
 
-internal object `ComposableSingletons$ShellKt` {
+internal object ShellContent {
   // Content of the animated tab area: one screen per tab
-  val lambda_1: @Composable() (AnimatedContentScope.(Tab) -> Unit) =
+  val tabScreen: @Composable() (AnimatedContentScope.(Tab) -> Unit) =
           @Composable fun AnimatedContentScope.(t: Tab) {
     // Each Tab value needs its own branch here. The lambda receives the target Tab, so the screen
     // that is drawn follows that value.
@@ -28,7 +28,7 @@ internal object `ComposableSingletons$ShellKt` {
   }
 
   // App title shown while the side bar is visible
-  val lambda_2: @Composable() (AnimatedVisibilityScope.() -> Unit) =
+  val railTitle: @Composable() (AnimatedVisibilityScope.() -> Unit) =
           @Composable fun AnimatedVisibilityScope.() {
     // The two leading spaces are part of the string and indent the title.
     Text("  TalreNia", color = Vx.text, fontSize = 20.sp,

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.Storage
 import androidx.compose.runtime.Composable
 import com.talrenia.app.data.Store
 
-internal object ComposableSingletonsSettingsScreen12 {
+internal object BigBufferToggle {
     @Composable
     operator fun invoke(
         scope: LazyItemScope

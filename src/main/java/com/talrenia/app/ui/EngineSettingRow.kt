@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.Memory
 import androidx.compose.runtime.Composable
 import com.talrenia.app.data.Store
 
-internal object ComposableSingletonsSettingsScreen10 {
+internal object EngineSettingRow {
     @Composable
     operator fun invoke(
         scope: LazyItemScope
@@ -14,7 +14,7 @@ internal object ComposableSingletonsSettingsScreen10 {
         Store.rev.intValue // read here so this row is redrawn when a setting changes
         // Keys must match the values Store.engine can hold. An unrecognised value shows an empty
         // subtitle.
-        val label: Map<String, String> = mapOf(
+        val label = mapOf(
             "auto" to "Automático (ExoPlayer e, se falhar, VLC)",
             "exo" to "Só ExoPlayer",
             "vlc" to "Só VLC"

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.SkipNext
 import androidx.compose.runtime.Composable
 import com.talrenia.app.data.Store
 
-internal object ComposableSingletonsSettingsScreen13 {
+internal object AutoNextToggle {
     @Composable
     operator fun invoke(
         scope: LazyItemScope

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsSettingsScreen1 {
+internal object SettingsTitle {
     @Composable
     operator fun invoke(
         scope: LazyItemScope

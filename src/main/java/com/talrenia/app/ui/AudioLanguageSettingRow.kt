@@ -6,21 +6,19 @@ import androidx.compose.material.icons.filled.RecordVoiceOver
 import androidx.compose.runtime.Composable
 import com.talrenia.app.data.Store
 
-internal object ComposableSingletonsSettingsScreen15 {
+internal object AudioLanguageSettingRow {
     @Composable
     operator fun invoke(
         scope: LazyItemScope
     ) {
         Store.rev.intValue // read here so this row is redrawn when a setting changes
         // List order sets the tap cycle: pt → en → es → pt.
-        val langs: List<Pair<String, String>> = listOf(
+        val langs = listOf(
             "pt" to "Português",
             "en" to "Inglês",
             "es" to "Espanhol"
         )
-        val label: Pair<String, String>? = langs.firstOrNull { it: Pair<String, String> ->
-            it.first == Store.preferredAudio
-        }
+        val label = langs.firstOrNull { it.first == Store.preferredAudio }
         // An unknown code is shown as Português. The next tap stores "pt", so the label does not
         // change on that tap.
         val subtitle: String = label?.second ?: "Português"
@@ -30,9 +28,7 @@ internal object ComposableSingletonsSettingsScreen15 {
             sub = subtitle,
             onClick = {
                 // An unknown code gives -1 here, so cycling restarts at the first language
-                val i: Int = langs.indexOfFirst { it: Pair<String, String> ->
-                    it.first == Store.preferredAudio
-                }
+                val i = langs.indexOfFirst { it.first == Store.preferredAudio }
                 Store.preferredAudio = langs[(i + 1) % langs.size].first
             }
         )
