@@ -31,7 +31,7 @@ import com.talrenia.app.ui.Img
 import com.talrenia.app.ui.Vx
 
 // One row of the channel drawer: number, logo, name, programme now on air and a marker for the playing channel.
-internal class ChannelItemContent(private val cur: Boolean, private val ch: Item, private val npDelegate: MutableState<String>) {
+internal class ChannelItemContent(private val cur: Boolean, private val ch: Item, private val nowTitle: MutableState<String>) {
     @Composable
     fun BoxScope.Content(focused: Boolean) {
         // Focus wins over the playing highlight, so a focused current row shows the accent colour.
@@ -47,7 +47,7 @@ internal class ChannelItemContent(private val cur: Boolean, private val ch: Item
                 Text(text = ch.name, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1)
                 // The programme line appears only once a title is loaded; focused rows use
                 // near-white for contrast on the accent.
-                if(npDelegate.value.length > 0) Text(text = npDelegate.value, color = if(focused) Color.White.copy(alpha = .85f) else Vx.muted, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                if(nowTitle.value.length > 0) Text(text = nowTitle.value, color = if(focused) Color.White.copy(alpha = .85f) else Vx.muted, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
             }
             if(cur) Icon(Icons.Filled.GraphicEq, null, Modifier.size(18.dp), tint = Color.White)
         }

@@ -7,16 +7,16 @@ import com.talrenia.app.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 /** Loads the programme now playing on [ch] from the repo, unless one is already held
- *  in [nowDelegate]. */
+ *  in [now]. */
 class ChannelListNowLoader(
     private val ch: Item,
-    private val nowDelegate: MutableState<Program?>,
+    private val now: MutableState<Program?>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Skipping when a programme is already held avoids a repo call on each run, while a null
         // result allows a later retry.
-        if (nowDelegate.value == null) {
-            nowDelegate.value = Repo.nowPlaying(ch)
+        if (now.value == null) {
+            now.value = Repo.nowPlaying(ch)
         }
     }
 }

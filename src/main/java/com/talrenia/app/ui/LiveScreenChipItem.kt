@@ -7,7 +7,7 @@ import com.talrenia.app.data.Category
 
 internal class LiveScreenChipItem(
   private val items: List<Category>,
-  private val selectedId: MutableState<Category?>,
+  private val selectedCat: MutableState<Category?>,
   private val pinFor: MutableState<Category?>,
   private val filter: MutableState<String?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -16,7 +16,7 @@ internal class LiveScreenChipItem(
   override fun invoke(scope: LazyItemScope, index: Int) {
     val c = items[index]
     val name = c.name
-    val sel = selectedId.value
+    val sel = selectedCat.value
     val selected = sel?.id == c.id
     // Same selection and click rules as LiveScreenFocusItem: matched by id, and a click clears the
     // pin and filter.
@@ -25,7 +25,7 @@ internal class LiveScreenChipItem(
       selected = selected,
       onClick = {
         pinFor.value = null
-        selectedId.value = c
+        selectedCat.value = c
         filter.value = null
       },
     )

@@ -25,7 +25,7 @@ import com.talrenia.app.data.Category
  */
 internal class LiveScreenFocusItem(
   private val items: List<Category>,
-  private val selectedId: MutableState<Category?>,
+  private val selectedCat: MutableState<Category?>,
   private val pinFor: MutableState<Category?>,
   private val filter: MutableState<String?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -36,7 +36,7 @@ internal class LiveScreenFocusItem(
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
     val c = items[index]
-    val sel = selectedId.value
+    val sel = selectedCat.value
     // Selection is matched by id, so another Category instance with the same id still shows as
     // selected.
     val selected = sel?.id == c.id
@@ -49,7 +49,7 @@ internal class LiveScreenFocusItem(
       onFocus = { c.id },
       onClick = {
         pinFor.value = null
-        selectedId.value = c
+        selectedCat.value = c
         filter.value = null
       },
     ) { _ ->

@@ -106,11 +106,11 @@ fun LoginScreen(editId: String?, firstRun: Boolean, onDone: () -> Unit) {
             suspend fun asM3u(link: String, host: String): Profile {
                 val parsed = withContext(Dispatchers.IO) {
                     var lastErr: Exception? = null
-                    var got: com.talrenia.app.data.M3u.Parsed? = null
+                    var got: M3u.Parsed? = null
                     for (ua in (listOf(Http.apiUa) + Http.UA_LIST).distinct()) {
                         try {
-                            val txt = Http.fetchFile(link, 0L, ua)
-                            val p = M3u.parse(txt)
+                            val file = Http.fetchFile(link, 0L, ua)
+                            val p = M3u.parse(file)
                             if (p.items.values.sumOf { it.size } > 0) { Http.apiUa = ua; got = p; break }
                         } catch (e: Exception) { lastErr = e }
                     }
@@ -195,7 +195,7 @@ fun LoginScreen(editId: String?, firstRun: Boolean, onDone: () -> Unit) {
                 OutlinedTextField(pass, { pass = it; lastLink = "" }, label = { Text("Senha") }, modifier = fm, singleLine = true,
                     visualTransformation = if (showPass) VisualTransformation.None
                         else PasswordVisualTransformation(),
-                    trailingIcon = { IconButton({ showPass = !showPass }) { Icon(if (showPass) D.eyeOff else D.eye, null) } })
+                    trailingIcon = { IconButton({ showPass = !showPass }) { Icon(if (showPass) LoginIcons.eyeOff else LoginIcons.eye, null) } })
             } else {
                 OutlinedTextField(m3uUrl, { m3uUrl = it; smartFill(it, true) },
                     label = { Text("Cole o link da lista M3U") }, modifier = fm, minLines = 2,
@@ -240,22 +240,22 @@ fun friendly(e: Throwable): String {
 
 @Composable
 fun ListsScreen() {
-    val Nav = LocalNav.current
+    val nav = LocalNav.current
     val rev = Store.rev.intValue
     val profiles = remember(rev) { Store.profiles() }
     val currentId = remember(rev) { Store.current()?.id }
     Column(Modifier.fillMaxSize().padding(24.dp), horizontalAlignment = Alignment.Start) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { Nav.back() }) { Icon(D.left, "Voltar") }
+            IconButton(onClick = { nav.back() }) { Icon(LoginIcons.left, "Voltar") }
             Text("Listas salvas", color = Vx.text, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         }
         Spacer(Modifier.height(12.dp))
         LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             items(profiles, key = { it.id }) { p ->
-                ProfileItem(profiles, currentId, Nav, p)
+                ProfileItem(profiles, currentId, nav, p)
             }
             item {
-                ListsFooter(Nav, currentId, profiles)
+                ListsFooter(nav, currentId, profiles)
             }
         }
     }

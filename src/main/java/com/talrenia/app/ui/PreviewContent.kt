@@ -12,10 +12,10 @@ import com.talrenia.app.data.Item
 import com.talrenia.app.player.LivePreview
 
 @Composable
-fun PreviewContent(msg: String?, preview: MutableState<Item?>, previewMsg: MutableState<String?>) {
-    // The live preview is shown only while msg is non-null; otherwise a placeholder prompt fills
+fun PreviewContent(previewKey: String?, preview: MutableState<Item?>, previewMsg: MutableState<String?>) {
+    // The live preview is shown only while previewKey is non-null; otherwise a placeholder prompt fills
     // the area.
-    if (msg != null) {
+    if (previewKey != null) {
         LivePreview(preview.value, Modifier.fillMaxSize()) {
             // Status messages from the player are written into previewMsg.
             previewMsg.value = it

@@ -32,7 +32,7 @@ import com.talrenia.app.data.Resume
 import com.talrenia.app.player.PlayQueue
 import kotlinx.coroutines.CoroutineScope
 
-/** Episode rows: artwork with a resume progress bar, the title + overview, and the
+/** Episode rows: artwork with a resume progress bar, the title + year, and the
  *  "watched" check or the resume percentage. Pressing a row plays that episode. */
 internal fun LazyListScope.showScreenItems(
     episodes: List<Item>,
@@ -99,11 +99,9 @@ internal fun LazyListScope.showScreenItems(
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
-                    // The year line, or empty.
-                    val overview = ep.year
-                    // A blank overview draws nothing, so the title stays vertically centred.
-                    if (overview.isNotBlank()) Text(
-                        overview,
+                    // A blank year draws nothing, so the title stays vertically centred.
+                    if (ep.year.isNotBlank()) Text(
+                        ep.year,
                         color = Vx.muted,
                         fontSize = 12.sp,
                         maxLines = 2,

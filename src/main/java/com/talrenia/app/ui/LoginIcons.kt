@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material.icons.filled.VisibilityOff
 
 /** Ícones da tela de login e das listas salvas. */
-internal object D {
+internal object LoginIcons {
     val eye = Icons.Filled.Visibility
     val eyeOff = Icons.Filled.VisibilityOff
     val left = Icons.AutoMirrored.Filled.ArrowBack
