@@ -12,7 +12,6 @@ import coil3.request.crossfade
 import com.talrenia.app.data.Http
 import com.talrenia.app.data.Repo
 import com.talrenia.app.data.Store
-import kotlin.io.resolve
 
 class VoxApp : Application(), SingletonImageLoader.Factory {
     override fun onCreate() {

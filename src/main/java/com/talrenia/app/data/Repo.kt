@@ -29,7 +29,7 @@ object Repo {
         xtream = if (p != null && p.isXtream) Xtream(p.server, p.user, p.pass) else null
         // User-Agent personalizável por perfil
         Http.apiUa = p?.let {
-            Store.uaFor(it.id)?.takeIf { ua -> ua.isNotBlank() }
+            Store.uaFor(it.id).takeIf { ua -> ua.isNotBlank() }
         } ?: "TalreNia/1.0 (Linux; Android) ExoPlayerLib VLC/3.0"
         m3u = null
         clearMemory()

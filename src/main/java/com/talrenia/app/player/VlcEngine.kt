@@ -41,7 +41,8 @@ class VlcEngine(ctx: Context) : Engine {
 
     override fun attach(host: FrameLayout) {
         (layout.parent as? ViewGroup)?.removeView(layout)
-        host.addView(layout, FrameLayout.LayoutParams(-1, -1))
+        host.addView(layout, FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         // Views are attached only once; later calls just move the same layout to a new host.
         if (!attached) { mp.attachViews(layout, null, true, false); attached = true }
     }

@@ -65,14 +65,14 @@ private class MovieDetailItem(
             verticalAlignment = Alignment.Top
         ) {
             if (wide) {
-                // A blank poster falls back to the item logo. The 0.6666667 ratio is 2:3, so at
+                // A blank poster falls back to the item logo. The ratio is 2:3, so at
                 // 240 dp wide the cover is 360 dp tall.
                 Img(
                     details.poster.ifBlank { item.logo },
                     item.name,
                     Modifier
                         .width(240.dp)
-                        .aspectRatio(0.6666667f)
+                        .aspectRatio(2f / 3f)
                         .clip(RoundedCornerShape(18.dp))
                 )
                 Spacer(Modifier.width(36.dp))

@@ -27,10 +27,6 @@ internal class RecommendedSection(
      */
     @Composable
     fun LazyItemScope.Content() {
-        val nav = nav
-        val ctx = ctx
-        val scope = scope
-        val more = more
         SectionTitle(
             "Você também pode gostar",
             Modifier.padding(start = if (wide) 24.dp else 0.dp, top = 20.dp),

@@ -11,36 +11,21 @@ import com.talrenia.app.data.SeriesData
 
 @Composable
 private fun LazyItemScope.SeasonsRow(wide: Boolean, sd: SeriesData, seasonState: MutableIntState) {
-    val horizontal = if (wide) 48.dp else 20.dp
-    val paddingValues = PaddingValues(horizontal = horizontal, vertical = 16.dp)
-    val horizontalArrangement = Arrangement.spacedBy(8.dp)
     LazyRow(
-        contentPadding = paddingValues,
-        horizontalArrangement = horizontalArrangement,
+        contentPadding = PaddingValues(horizontal = if (wide) 48.dp else 20.dp, vertical = 16.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        val seasons = sd.seasons
-        val count = seasons.size
         // Season numbers must be unique, since Compose rejects duplicate item keys; keying by
         // number keeps each chip's state with its season across reorders.
-        val key: (Int) -> Int = { index -> seasons[index].number }
-        val contentType: (Int) -> Any? = { null }
-        // Selection compares and stores the season number, never the list index, so seasonState
-        // always holds a season number.
-        val itemContent: @Composable LazyItemScope.(Int) -> Unit = { index ->
-            val season = seasons[index]
-            val title = "Temporada " + season.number
-            val isSelected = season.number == seasonState.intValue
+        items(sd.seasons.size, key = { index -> sd.seasons[index].number }) { index ->
+            val season = sd.seasons[index]
+            // Selection compares and stores the season number, never the list index, so
+            // seasonState always holds a season number.
             Chip(
-                text = title,
-                selected = isSelected,
+                text = "Temporada " + season.number,
+                selected = season.number == seasonState.intValue,
                 onClick = { seasonState.intValue = season.number }
             )
         }
-        items(
-            count = count,
-            key = key,
-            contentType = contentType,
-            itemContent = itemContent
-        )
     }
 }

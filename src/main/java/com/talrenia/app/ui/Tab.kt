@@ -32,9 +32,8 @@ enum class Tab(val label: String, val icon: ImageVector, val iconOff: ImageVecto
     SERIES("Séries", Icons.Filled.VideoLibrary, Icons.Outlined.VideoLibrary),
     SEARCH("Buscar", Icons.Filled.Search, Icons.Outlined.Search),
     /**
-     * This fully qualified Icons is the same object as the imported one. The off icon is the
-     * outlined border heart.
+     * The off icon is the outlined border heart.
      */
-    FAVS("Favoritos", Icons.Filled.Favorite, androidx.compose.material.icons.Icons.Outlined.FavoriteBorder),
+    FAVS("Favoritos", Icons.Filled.Favorite, Icons.Outlined.FavoriteBorder),
     SETTINGS("Ajustes", Icons.Filled.Settings, Icons.Outlined.Settings),
 }
