@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 8: the Movies grid, its sorts, filter and categories (a wide screen shows the whole row). */
+/** The Movies grid, its sorts, filter and categories (a wide screen shows the whole row). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class CatalogTest {

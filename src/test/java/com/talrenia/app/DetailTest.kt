@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 10 and 11: the movie page and the show page, opened from their catalogue grids. */
+/** The movie page and the show page, opened from their catalogue grids. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class DetailTest {

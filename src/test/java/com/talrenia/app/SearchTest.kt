@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 12 (search) and 13 (favourites). */
+/** Search and favourites. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 14. */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule val rule = appRule()
